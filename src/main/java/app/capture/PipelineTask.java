@@ -1,0 +1,190 @@
+package app.capture;
+
+import F1.o_2;
+
+import android.media.MediaCodec;
+
+import com.quanorix.pro.BroadcastService;
+import com.quanorix.pro.MainActivity;
+import com.quanorix.pro.NativeBridge;
+
+import h1.p_2;
+
+import java.nio.ByteBuffer;
+import java.nio.ShortBuffer;
+
+/**
+ * Runnable with two jobs selected by mode: 0 runs the audio encoder loop on the calling thread, 1
+ * waits for a projection and starts screen capture.
+ */
+public final class PipelineTask implements Runnable {
+	public final Object target;
+	public final Object payload;
+	public final int firstInt;
+	public final int secondInt;
+	public final int mode;
+	
+	/**
+	 * The mode parameter is stored in secondInt; the field mode is fixed at 1 for this
+	 * constructor.
+	 */
+	public PipelineTask(MainActivity activity, int sessionKey, int mode, g1.j_2 callback) {
+		this.mode = 1;
+		this.target = activity;
+		this.firstInt = sessionKey;
+		this.secondInt = mode;
+		this.payload = callback;
+	}
+	
+	public PipelineTask(AudioState state, MediaCodec codec, int sampleRate, int channels) {
+		this.mode = 0;
+		this.target = state;
+		this.payload = codec;
+		this.firstInt = sampleRate;
+		this.secondInt = channels;
+	}
+	
+	// mode 0 runs the audio encoder loop, mode 1 waits for the projection and starts screen capture
+	@Override
+    public final void run() {
+		try {
+			switch (this.mode) {
+				case 0:
+					AudioState state = (AudioState) this.target;
+					MediaCodec codec = (MediaCodec) this.payload;
+					int sampleRate = this.firstInt;
+					int channels = this.secondInt;
+					android.os.Process.setThreadPriority(-19);
+					// Holds up to 1024 interleaved frames, so the buffer is 1024 samples per
+					// channel.
+					short[] pcm = new short[1024 * channels];
+					MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+					long start = System.nanoTime() / 1000L;
+					long totalFrames = 0L;
+					boolean configSent = false;
+					while (state.running) {
+						int frames = NativeBridge.pullAudio(pcm, 1024);
+						if (frames > 0) {
+							// Timestamp in microseconds from frames pulled so far, e.g. 48000
+							// frames at 48000 Hz gives start + 1000000.
+							long pts = start + (totalFrames * 1000000L / sampleRate);
+							long now = System.nanoTime() / 1000L;
+							// If the sample clock drifts more than 150 ms from wall time, start is
+							// shifted so later timestamps stay continuous from now.
+							if (Math.abs(pts - now) > 150_000L) {
+								start += now - pts;
+								pts = now;
+							}
+							totalFrames += frames;
+							int iIndex = codec.dequeueInputBuffer(10_000L);
+							if (iIndex >= 0) {
+								ByteBuffer iBuf = codec.getInputBuffer(iIndex);
+								F1.h_2.b(iBuf);
+								iBuf.clear();
+								ShortBuffer sb = iBuf.asShortBuffer();
+								int samples = frames * channels;
+								sb.put(pcm, 0, samples);
+								// Size is in bytes, two per 16-bit sample.
+								codec.queueInputBuffer(iIndex, 0, samples * 2, pts, 0);
+							}
+						}
+						// Waits up to 4 ms for output only when no audio came in, then drains
+						// every ready buffer without waiting.
+						for (int outIdx = codec.dequeueOutputBuffer(info, frames > 0 ? 0L : 4_000L); outIdx >= 0; outIdx = codec.dequeueOutputBuffer(info, 0L)) {
+							ByteBuffer out = codec.getOutputBuffer(outIdx);
+							if (out != null && info.size > 0) {
+								// Flag bit 2 marks codec config data, which is sent as packet type
+								// 3.
+								boolean isConfig = (info.flags & 2) != 0;
+								out.position(info.offset);
+								out.limit(info.offset + info.size);
+								if (isConfig) {
+									NativeBridge.pushPacket(3, 1, 0L, 0L, out, info.offset, info.size);
+									configSent = true;
+								} else {
+									// If the encoder emits data before any config, a two-byte
+									// config is built by hand so the receiver can still decode.
+									if (!configSent) {
+										// Index into this table is the sample-rate index written
+										// into the config; an unknown rate falls back to index 3
+										// (48000).
+										int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+										int fi = -1;
+										for (int fi2 = 0; fi2 < 13; fi2++) {
+											if (sampleRate == rates[fi2]) {
+												fi = fi2;
+												break;
+											}
+										}
+										if (fi < 0) fi = 3;
+										ByteBuffer asc = ByteBuffer.allocateDirect(2);
+										// First byte holds object type 2 in its top bits plus the
+										// high three bits of the rate index; e.g. 44100 (index 4)
+										// gives 0x12.
+										asc.put((byte) (16 | (fi >> 1)));
+										// Second byte holds the low rate-index bit and the channel
+										// count; e.g. index 4 and 2 channels gives 0x10.
+										asc.put((byte) (((fi & 1) << 7) | (channels << 3)));
+										NativeBridge.pushPacket(3, 1, 0L, 0L, asc, 0, 2);
+										configSent = true;
+									}
+									long pts2 = info.presentationTimeUs;
+									NativeBridge.pushPacket(1, 1, pts2, pts2, out, info.offset, info.size);
+								}
+							}
+							codec.releaseOutputBuffer(outIdx, false);
+						}
+						// Back off briefly when no audio was available so the loop does not spin.
+						if (frames <= 0) {
+							Thread.sleep(3L);
+						}
+					}
+					try {
+						codec.stop();
+					} catch (Exception ignored) {}
+					try {
+						codec.release();
+					} catch (Exception ignored2) {
+						return;
+					}
+	                return;
+				default:
+			MainActivity activity = (MainActivity) this.target;
+			int sessionKey = this.firstInt;
+			int mode = this.secondInt;
+			p_2 callback = (p_2) this.payload;
+			int unused = MainActivity.unsetValue;
+			o_2 holder = new o_2();
+			// Polls up to 40 times at 50 ms, about 2 seconds, for the service to publish a
+			// projection.
+			for (int w = 0; w < 40; w++) {
+				boolean serviceRunning = BroadcastService.running;
+				if ((holder.M = BroadcastService.activeProjection) != null) {
+					break;
+				}
+				Thread.sleep(50L);
+			}
+			boolean ok = false;
+			if (holder.M != null) {
+				F1.m_2 result = new F1.m_2();
+				activity.runOnUiThread(new ProjectionStarter(result, activity, sessionKey, holder, mode));
+				// Gives the UI thread time to run the starter before checking whether the slot was
+				// registered.
+				Thread.sleep(100L);
+				ok = activity.screenSlots.containsKey(sessionKey);
+			}
+			// The callback always runs, with ok false when no projection appeared or the slot was
+			// not created.
+			activity.runOnUiThread(new M0.b_2(callback, ok, 1));
+		}
+		} catch (InterruptedException e) {
+			throw sneakyThrow(e);
+		}
+	}
+	
+	// Rethrows a checked exception without declaring it.
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+}

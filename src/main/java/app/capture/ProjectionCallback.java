@@ -1,0 +1,25 @@
+package app.capture;
+
+import android.media.projection.MediaProjection;
+
+import com.quanorix.pro.BroadcastService;
+
+/**
+ * When the system ends the projection, capture stops and both the service and static references
+ * are cleared.
+ */
+public final class ProjectionCallback extends MediaProjection.Callback {
+	public ProjectionCallback(BroadcastService service) { this.service = service; }
+	
+	public final BroadcastService service;
+	
+	@Override
+    public final void onStop() {
+			BroadcastService service = this.service;
+			boolean unused = BroadcastService.running;
+			// Capture is stopped before the projection references are dropped.
+			service.stopCapture();
+			this.service.projection = null;
+			BroadcastService.activeProjection = null;
+	}
+}

@@ -1,0 +1,27 @@
+package app.coroutine;
+
+import app.internal.ProjectionHolder;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
+
+/**
+ * Resume frame for Request.first. It holds the adapter and the holder that receives the value.
+ */
+public final class EmitContinuation extends ContinuationImpl {
+    public StepAdapter adapter;
+    public ProjectionHolder holder;
+    public Object value;
+    public int label;
+
+    public EmitContinuation(Continuation continuation) {
+        super(continuation);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.value = obj;
+        // The high bit marks a resumption.
+        this.label |= 0x80000000;
+        return Request.first(null, this);
+    }
+}

@@ -1,0 +1,49 @@
+package app.coroutine;
+
+import app.audio.AudioEngineM;
+import app.audio.Completed;
+import app.flow.Suspension;
+import app.function.Consumer;
+import app.internal.ProjectionHolder;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
+/**
+ * The mode picks the action: 0 captures a value, 1 refreshes an AudioEngineM, and any other mode
+ * forwards to a Consumer.
+ */
+public final class StepAdapter implements SuspendAction {
+    public final int mode;
+    public final Object target;
+
+    public StepAdapter(int i, Object obj) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    @Override
+    public final Object runStep(Object result, Continuation continuation) {
+        switch (this.mode) {
+            case 0:
+                // Keep the value and stop the collection.
+                ((ProjectionHolder) this.target).value = result;
+                throw new Suspension(this);
+            case 1:
+                Unit unit = (Unit) result;
+                AudioEngineM target = (AudioEngineM) this.target;
+                // Refreshes only while the state is not Completed. A suspension from refresh is
+                // passed up unchanged, and otherwise Unit is returned.
+                if (!(target.state.current() instanceof Completed)) {
+                    Object outcome = AudioEngineM.refresh(target, true, continuation);
+                    if (outcome == CoroutineSingletons.COROUTINE_SUSPENDED) {
+                        return outcome;
+                    }
+                }
+                return Unit.INSTANCE;
+            default:
+                ((Consumer) this.target).accept(result);
+                return Unit.INSTANCE;
+        }
+    }
+}
