@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 
 import androidx.lifecycle.A_2;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
 
 import com.quanorix.pro.NativeBridge;
 
@@ -84,8 +86,8 @@ public final class DispatchRunnable implements Runnable {
                 ((K0.StartTask) target).task.start();
                 break;
             case 7: {
-                N0.CameraBinder beCapture = (N0.CameraBinder) target;
-                if (beCapture.bound) {
+                app.capture.CameraBinder beCapture = (app.capture.CameraBinder) target;
+                if (beCapture.analyzing) {
                     beCapture.bindCamera();
                 }
                 break;
@@ -95,7 +97,7 @@ public final class DispatchRunnable implements Runnable {
             // created.
             case 8: {
                 // Decodes the deck's media file: video frames go to an ImageReader, audio to NativeBridge
-                N0.AudioCaptureState deck = (N0.AudioCaptureState) target;
+                app.capture.AudioCaptureState deck = (app.capture.AudioCaptureState) target;
 
                 MediaExtractor videoExtractor = null;
                 MediaExtractor audioExtractor = null;
@@ -111,7 +113,7 @@ public final class DispatchRunnable implements Runnable {
                     videoExtractor = new MediaExtractor();
 
                     // 2. Get file path from session
-                    String path = deck.deviceName;
+                    String path = deck.path;
                     videoExtractor.setDataSource(path);
 
                     // 3. Find video and audio tracks
@@ -164,7 +166,7 @@ public final class DispatchRunnable implements Runnable {
                     // Three buffered images let the decoder keep writing frames while the listener
                     // is still reading one.
                     imageReader = ImageReader.newInstance(width, height, ImageFormat.YUV_420_888, 3);
-                    imageReader.setOnImageAvailableListener(new N0.I420Listener(deck), imageHandler);
+                    imageReader.setOnImageAvailableListener(new app.capture.I420Listener(deck), imageHandler);
 
                     // 6. Configure video decoder
                     String videoMime = videoFormat.getString(MediaFormat.KEY_MIME);
@@ -196,15 +198,15 @@ public final class DispatchRunnable implements Runnable {
                     int pendingVideoBuffer = -1;
                     long pendingVideoPtsUs = 0;
 
-                    // lastTimeSec is the wall-clock time that matches media time zero, so
-                    // mediaTime is now minus lastTimeSec.
-                    deck.lastTimeSec = System.nanoTime() / 1000000000.0;
+                    // clockBase is the wall-clock time that matches media time zero, so
+                    // mediaTime is now minus clockBase.
+                    deck.clockBase = System.nanoTime() / 1000000000.0;
 
-                    while (deck.active) {
-                        // Handle seek: gain >= 0 means seek to this time
-                        if (deck.gain >= 0.0) {
-                            double seekTime = deck.gain;
-                            deck.gain = -1.0;
+                    while (deck.running) {
+                        // Handle seek: seekTarget >= 0 means seek to this time
+                        if (deck.seekTarget >= 0.0) {
+                            double seekTime = deck.seekTarget;
+                            deck.seekTarget = -1.0;
                             long seekUs = (long) (seekTime * 1000000.0);
                             // Seeking to the previous sync frame keeps the decoder able to decode,
                             // so frames before the target may appear briefly.
@@ -221,12 +223,12 @@ public final class DispatchRunnable implements Runnable {
                             NativeBridge.mediaAudioClear();
                             videoEof = false;
                             audioEof = (audioExtractor == null);
-                            deck.peakLevel = seekTime;
-                            deck.averageLevel = seekTime;
+                            deck.position = seekTime;
+                            deck.pausedAt = seekTime;
                             // Moving the clock origin back by seekTime makes mediaTime equal
                             // seekTime right away; a seek to 12.0 s at wall time 100.0 s sets
-                            // lastTimeSec to 88.0.
-                            deck.lastTimeSec = System.nanoTime() / 1000000000.0 - seekTime;
+                            // clockBase to 88.0.
+                            deck.clockBase = System.nanoTime() / 1000000000.0 - seekTime;
                             // A seek after playback ended (state 3) turns it into state 2 rather
                             // than resuming by itself.
                             if (deck.state == 3) {
@@ -242,8 +244,8 @@ public final class DispatchRunnable implements Runnable {
                         }
 
                         // Current playback time
-                        double mediaTime = System.nanoTime() / 1000000000.0 - deck.lastTimeSec;
-                        deck.peakLevel = mediaTime;
+                        double mediaTime = System.nanoTime() / 1000000000.0 - deck.clockBase;
+                        deck.position = mediaTime;
 
                         // Audio path
                         if (audioDecoder != null && audioExtractor != null && !audioEof
@@ -308,17 +310,17 @@ public final class DispatchRunnable implements Runnable {
                                 if (outputIndex >= 0) {
                                     if ((videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                                         videoDecoder.releaseOutputBuffer(outputIndex, false);
-                                        // While capturing, reaching the end starts again from 0
+                                        // While looping, reaching the end starts again from 0
                                         // through the seek path.
-                                        if (deck.capturing) {
-                                            deck.gain = 0.0;
+                                        if (deck.loop) {
+                                            deck.seekTarget = 0.0;
                                             continue;
                                         }
                                         // Playback counts as ended only after audio has finished
                                         // or drained, so trailing audio is not cut off.
                                         if (audioEof || NativeBridge.mediaAudioBufferedMs() <= 0) {
                                             deck.state = 3;
-                                            deck.peakLevel = deck.duration;
+                                            deck.position = deck.duration;
                                         }
                                         Thread.sleep(10);
                                         continue;
@@ -383,15 +385,15 @@ public final class DispatchRunnable implements Runnable {
             }
             case 11: {
                 A_2 stopKey = (A_2) target;
-                androidx.lifecycle.t_2 stopReg = stopKey.R;
+                LifecycleRegistry stopReg = stopKey.R;
                 // Pause is dispatched only once no count N is left; stop needs M to be zero too
                 // and pause to have happened.
                 if (stopKey.N == 0) {
                     stopKey.O = true;
-                    stopReg.d(androidx.lifecycle.k.ON_PAUSE);
+                    stopReg.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
                 if (stopKey.M == 0 && stopKey.O) {
-                    stopReg.d(androidx.lifecycle.k.ON_STOP);
+                    stopReg.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
                     stopKey.P = true;
                 }
                 break;

@@ -6,28 +6,28 @@ import com.quanorix.pro.NativeBridge;
  * Shared between the audio thread and its controller; the volatile fields are read across threads.
  */
 public final class AudioCaptureState {
-	public volatile boolean active;
-	public int sampleRate;
-	public double lastTimeSec;
-	public double lastValueSec;
-	public volatile double averageLevel;
-	public volatile double peakLevel;
-	public Thread captureThread;
-	public volatile boolean capturing;
+	public volatile boolean running;
+	public int slot;
+	public double clockBase;
+	public double duration;
+	public volatile double pausedAt;
+	public volatile double position;
+	public Thread thread;
+	public volatile boolean loop;
 	public volatile int state;
-	public volatile double gain;
-	public String deviceName;
+	public volatile double seekTarget;
+	public String path;
 	
-	public final void stopAudio() throws InterruptedException {
-		this.active = false;
+	public final void stop() throws InterruptedException {
+		this.running = false;
 		this.state = 0;
-		Thread thread = this.captureThread;
+		Thread thread = this.thread;
 		if (thread != null) {
 			// Waits at most 2 seconds; the thread reference is cleared and native audio is cleared
 			// even if it has not finished.
 			thread.join(2_000L);
 		}
-		this.captureThread = null;
+		this.thread = null;
 		NativeBridge.mediaAudioClear();
 	}
 	

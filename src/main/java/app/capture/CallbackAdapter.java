@@ -1,29 +1,33 @@
 package app.capture;
 
+import channel.MethodResult;
 import com.quanorix.pro.MainActivity;
+import kotlin.Unit;
+import kotlin.collections.AbstractCollection;
+import kotlin.jvm.functions.Function1;
 
 /**
  * One callback class with three behaviours chosen by kind: forward a string, clear an owner on
  * completion, or format a collection element.
  */
-public final class CallbackAdapter implements E1.l_2 {
+public final class CallbackAdapter implements Function1 {
 	
 	@Override
-    public final Object f(Object obj) {
+    public final Object invoke(Object obj) {
 		switch (this.kind) {
 			case 0:
-        g1.j_2 src = (g1.j_2) this.target;
+        MethodResult src = (MethodResult) this.target;
         String str = (String) obj;
         int i = MainActivity.unsetValue;
-        src.c(str);
-        return t1.h_2.a;
+        src.success(str);
+        return Unit.INSTANCE;
 			case 1:
 				S1.c_2 owner = (S1.c_2) this.target;
 				Throwable cause = (Throwable) obj;
 				owner.e(null);
-				return t1.h_2.a;
+				return Unit.INSTANCE;
 			default:
-				u1.c_2 collection = (u1.c_2) this.target;
+				AbstractCollection collection = (AbstractCollection) this.target;
 				// Prints a collection that contains itself as a marker instead of recursing.
 				if (obj == collection) return "(this Collection)";
 				return String.valueOf(obj);

@@ -5,20 +5,21 @@ import android.media.MediaCodec;
 import com.quanorix.pro.NativeBridge;
 
 public final class EncoderState {
-    public String encoderName;
+    public String name;
+    public String status;
     public Thread worker;
     public volatile boolean running;
-    public long startTimeNs;
-    public long lastFrameNs;
-    public boolean keyFrameRequested;
-    public long lastSentNs;
+    public long firstInputTime;
+    public long inputCount;
+    public boolean stallWarned;
+    public long outputCount;
     public int bitrate;
 
     /**
      * Sets running before the thread starts, so the task sees true from its first read.
      */
     public final void start(MediaCodec codec, String name, int width, int height, int fps) {
-        this.encoderName = name;
+        this.name = name;
         this.bitrate = NativeBridge.encoderTargetBitrate();
         NativeBridge.setEncoderName("MediaCodec: ".concat(name));
         this.running = true;

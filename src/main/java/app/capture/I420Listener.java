@@ -1,5 +1,6 @@
 package app.capture;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.media.Image;
 import android.media.ImageReader;
 
@@ -8,7 +9,7 @@ import com.quanorix.pro.NativeBridge;
 import java.nio.ByteBuffer;
 
 /**
- * Forwards each YUV frame plane by plane to native code, using sampleRate from the capture state
+ * Forwards each YUV frame plane by plane to native code, using the deck's slot from the capture state
  * as the first argument.
  */
 public final class I420Listener implements ImageReader.OnImageAvailableListener {
@@ -29,15 +30,15 @@ public final class I420Listener implements ImageReader.OnImageAvailableListener 
 		}
 		try {
 				Image.Plane[] planes = acquired.getPlanes();
-				int i = captureState.sampleRate;
+				int i = captureState.slot;
 				ByteBuffer buffer = planes[0].getBuffer();
-				F1.h_2.d(buffer, "getBuffer(...)");
+				Intrinsics.checkNotNullExpressionValue(buffer, "getBuffer(...)");
 				int rowStride = planes[0].getRowStride();
 				ByteBuffer buffer2 = planes[1].getBuffer();
-				F1.h_2.d(buffer2, "getBuffer(...)");
+				Intrinsics.checkNotNullExpressionValue(buffer2, "getBuffer(...)");
 				int rowStride2 = planes[1].getRowStride();
 				ByteBuffer buffer3 = planes[2].getBuffer();
-				F1.h_2.d(buffer3, "getBuffer(...)");
+				Intrinsics.checkNotNullExpressionValue(buffer3, "getBuffer(...)");
 				NativeBridge.pushI420(
 					i,
 					buffer,

@@ -1,6 +1,7 @@
 package app.capture;
 
-import F1.o_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
 
 import android.media.MediaCodec;
 
@@ -8,7 +9,7 @@ import com.quanorix.pro.BroadcastService;
 import com.quanorix.pro.MainActivity;
 import com.quanorix.pro.NativeBridge;
 
-import h1.p_2;
+import channel.MethodResult;
 
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
@@ -28,7 +29,7 @@ public final class PipelineTask implements Runnable {
 	 * The mode parameter is stored in secondInt; the field mode is fixed at 1 for this
 	 * constructor.
 	 */
-	public PipelineTask(MainActivity activity, int sessionKey, int mode, g1.j_2 callback) {
+	public PipelineTask(MainActivity activity, int sessionKey, int mode, MethodResult callback) {
 		this.mode = 1;
 		this.target = activity;
 		this.firstInt = sessionKey;
@@ -79,7 +80,7 @@ public final class PipelineTask implements Runnable {
 							int iIndex = codec.dequeueInputBuffer(10_000L);
 							if (iIndex >= 0) {
 								ByteBuffer iBuf = codec.getInputBuffer(iIndex);
-								F1.h_2.b(iBuf);
+								Intrinsics.checkNotNull(iBuf);
 								iBuf.clear();
 								ShortBuffer sb = iBuf.asShortBuffer();
 								int samples = frames * channels;
@@ -152,21 +153,21 @@ public final class PipelineTask implements Runnable {
 			MainActivity activity = (MainActivity) this.target;
 			int sessionKey = this.firstInt;
 			int mode = this.secondInt;
-			p_2 callback = (p_2) this.payload;
+			MethodResult callback = (MethodResult) this.payload;
 			int unused = MainActivity.unsetValue;
-			o_2 holder = new o_2();
+			Ref.ObjectRef holder = new Ref.ObjectRef();
 			// Polls up to 40 times at 50 ms, about 2 seconds, for the service to publish a
 			// projection.
 			for (int w = 0; w < 40; w++) {
 				boolean serviceRunning = BroadcastService.running;
-				if ((holder.M = BroadcastService.activeProjection) != null) {
+				if ((holder.element = BroadcastService.projection) != null) {
 					break;
 				}
 				Thread.sleep(50L);
 			}
 			boolean ok = false;
-			if (holder.M != null) {
-				F1.m_2 result = new F1.m_2();
+			if (holder.element != null) {
+				Ref.BooleanRef result = new Ref.BooleanRef();
 				activity.runOnUiThread(new ProjectionStarter(result, activity, sessionKey, holder, mode));
 				// Gives the UI thread time to run the starter before checking whether the slot was
 				// registered.

@@ -5,8 +5,8 @@ import android.media.projection.MediaProjection;
 import com.quanorix.pro.BroadcastService;
 
 /**
- * When the system ends the projection, capture stops and both the service and static references
- * are cleared.
+ * When the system ends the projection, capture stops and the service's projection reference
+ * is cleared.
  */
 public final class ProjectionCallback extends MediaProjection.Callback {
 	public ProjectionCallback(BroadcastService service) { this.service = service; }
@@ -20,6 +20,5 @@ public final class ProjectionCallback extends MediaProjection.Callback {
 			// Capture is stopped before the projection references are dropped.
 			service.stopCapture();
 			this.service.projection = null;
-			BroadcastService.activeProjection = null;
 	}
 }

@@ -1,5 +1,6 @@
 package app.capture;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.media.Image;
 import android.media.ImageReader;
 
@@ -40,7 +41,7 @@ public final class RgbaListener implements ImageReader.OnImageAvailableListener 
 					screenCaptureState.lastFrameUs = microTime;
 					Image.Plane plane = acquireLatestImage.getPlanes()[0];
 					ByteBuffer buffer = plane.getBuffer();
-					F1.h_2.d(buffer, "getBuffer(...)");
+					Intrinsics.checkNotNullExpressionValue(buffer, "getBuffer(...)");
 					NativeBridge.pushRgba(i, buffer, acquireLatestImage.getWidth(), acquireLatestImage.getHeight(), plane.getRowStride(), microTime);
 					acquireLatestImage.close();
 				}

@@ -1,5 +1,6 @@
 package app.capture;
 
+import kotlin.jvm.internal.Intrinsics;
 import android.media.Image;
 import android.media.MediaCodec;
 import android.os.Bundle;
@@ -133,7 +134,7 @@ public final class VideoEncoderTask implements Runnable {
 							// Without an image view the packed I420 buffer is copied as is, which
 							// assumes the codec accepts that layout.
 							ByteBuffer byteBuffer = codec.getInputBuffer(index);
-							F1.h_2.b(byteBuffer);
+							Intrinsics.checkNotNull(byteBuffer);
 							byteBuffer.clear();
 							tmpI420.rewind();
 							byteBuffer.put(tmpI420);

@@ -8,16 +8,16 @@ import app.capture.AudioState
 import app.capture.CallbackAdapter
 import app.capture.CameraBinder
 import app.capture.EncoderState
-import engine.MediaSession
+import app.capture.AudioCaptureState
 import app.capture.PipelineTask
 import app.capture.RgbaListener
 import app.capture.ScreenCaptureState
-import executor.MainExecutor
+import app.context.MainExecutor
 import launcher.ServiceLauncher
 import media.MediaUtils
 import provider.CameraProviderHolder
 import tasks.BindTask
-import tasks.DeckTask
+import E.DispatchRunnable
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -58,9 +58,9 @@ class MainActivity : HostActivity() {
     /** Native camera slots keyed by slot id. */
     val cameraSlots = HashMap<Int, CameraBinder>()
     /** Native screen-capture slots keyed by slot id. */
-    val screenSlots = HashMap<Int, ScreenCaptureState>()
+    @JvmField val screenSlots = HashMap<Int, ScreenCaptureState>()
     /** The media deck (slot = -1 sentinel while nothing is open). */
-    var deckState: MediaSession? = null
+    var deckState: AudioCaptureState? = null
     /** The H.264 video encoder (null while stopped). */
     var videoEncoder: EncoderState? = null
     /** The AAC audio encoder (null while stopped). */
@@ -159,7 +159,7 @@ class MainActivity : HostActivity() {
             "encoderStart" -> {
                 // Any running encoders are torn down before new ones are built. The audio thread
                 // gets up to 1.5 s to finish.
-                videoEncoder?.let { it.release() }
+                videoEncoder?.let { it.stop() }
                 audioEncoder?.let { aenc -> aenc.running = false; aenc.thread?.join(1500); aenc.thread = null }
                 val v = EncoderState(); v.status = ""
                 val w = NativeBridge.videoWidth(); val h = NativeBridge.videoHeight()
@@ -310,7 +310,7 @@ class MainActivity : HostActivity() {
                     val err = audioErrStr
                     // If AAC fails the video encoder is released as well, so the pair is never
                     // left half started.
-                    v.release(); NativeBridge.setEncoderError(err)
+                    v.stop(); NativeBridge.setEncoderError(err)
                     result.success(err); return
                 }
                 // The fields are assigned only after both encoders started, so a failed start
@@ -319,7 +319,7 @@ class MainActivity : HostActivity() {
             }
 
             "encoderStop" -> {
-                videoEncoder?.let { it.release() }
+                videoEncoder?.let { it.stop() }
                 audioEncoder?.let { aenc -> aenc.running = false; aenc.thread?.join(1500); aenc.thread = null }
                 videoEncoder = null; audioEncoder = null; result.success(true)
             }
@@ -399,8 +399,8 @@ class MainActivity : HostActivity() {
                 // binder takes the slot.
                 val previous = cameraSlots.remove(slot)
                 if (previous != null) {
-                    previous.active = false
-                    previous.provider?.unbindAll()
+                    previous.analyzing = false
+                    previous.cameraProvider?.unbindAll()
                     previous.camera = null
                 }
                 val binder = CameraBinder(this, this)
@@ -411,10 +411,10 @@ class MainActivity : HostActivity() {
                 val fps = call.argument<Int>("fps")
                 val mirror = call.argument<Boolean>("mirror") ?: false
                 val callback = CallbackAdapter(0, result)
-                binder.slot = slot
+                binder.id = slot
                 binder.facing = facing
-                binder.width = width
-                binder.height = height
+                binder.maxWidth = width
+                binder.maxHeight = height
                 binder.mirror = mirror
                 // The callback answers the call once the camera is bound.
                 val future = CameraProviderHolder.obtain(this)
@@ -426,8 +426,8 @@ class MainActivity : HostActivity() {
             "cameraStop" -> {
                 val binder = cameraSlots.remove(call.argument<Int>("slot") ?: -1)
                 if (binder != null) {
-                    binder.active = false
-                    binder.provider?.unbindAll()
+                    binder.analyzing = false
+                    binder.cameraProvider?.unbindAll()
                     binder.camera = null
                 }
                 result.success(true)
@@ -438,7 +438,7 @@ class MainActivity : HostActivity() {
                 if (binder != null) {
                     // Any facing other than "back", including "external", switches to "back".
                     binder.facing = if (binder.facing == "back") "front" else "back"
-                    binder.rebind()
+                    binder.bindCamera()
                 }
                 result.success(true)
             }
@@ -507,7 +507,7 @@ class MainActivity : HostActivity() {
             "mediaOpen" -> {
                 var deck = deckState
                 if (deck == null) {
-                    deck = MediaSession()
+                    deck = AudioCaptureState()
                     deck.seekTarget = -1.0
                     deck.slot = -1
                     deck.path = ""
@@ -541,7 +541,7 @@ class MainActivity : HostActivity() {
                     deck.position = 0.0
                     deck.pausedAt = 0.0
                     deck.running = true
-                    val thread = Thread(DeckTask(8, deck), "nvc-deck")
+                    val thread = Thread(DispatchRunnable(8, deck), "nvc-deck")
                     thread.start()
                     deck.thread = thread
                     opened = true
@@ -713,13 +713,13 @@ class MainActivity : HostActivity() {
         // Cameras, screen slots, the deck and both encoders are all shut down before the
         // superclass is destroyed. The audio thread join is bounded at 1.5 s.
         cameraSlots.values.forEach { binder ->
-            binder.active = false
-            binder.provider?.unbindAll()
+            binder.analyzing = false
+            binder.cameraProvider?.unbindAll()
             binder.camera = null
         }
         screenSlots.values.forEach { it.release() }
         deckState?.stop()
-        videoEncoder?.release()
+        videoEncoder?.stop()
         audioEncoder?.let { s -> s.running = false; s.thread?.join(1500); s.thread = null }
         super.onDestroy()
     }

@@ -1,0 +1,6 @@
+// Stand-in for a library internal that this part of the program only names (DispatchRunnable tag 2).
+package A;
+
+public class ViewHolder {
+    public E.RequestMap requests;
+}

@@ -1,0 +1,6 @@
+// Stand-in for a library internal that this part of the program only names (DispatchRunnable tag 0).
+package E;
+
+public interface Closeable {
+    void close();
+}

@@ -1,0 +1,11 @@
+// Stand-in for a library internal that this part of the program only names (DispatchRunnable tag 1, SurfaceCleanupConsumer).
+package E;
+
+public class MediaSession {
+    public boolean released;
+    public int surfaceCount;
+
+    public void release() {
+        released = true;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for a library internal that this part of the program only names (DispatchRunnable tags 2 and 4).
+package E;
+
+public interface Request {
+    void cancel();
+}

@@ -1,0 +1,7 @@
+// Stand-in for a library internal that this part of the program only names (DispatchRunnable tags 2 and 4).
+package E;
+
+import java.util.HashMap;
+
+public class RequestMap extends HashMap<Object, Request> {
+}

@@ -1,0 +1,6 @@
+// Stand-in for a library internal that this part of the program only names (DispatchRunnable tag 4).
+package F;
+
+public class PlaybackRunnable {
+    public E.RequestMap requests;
+}

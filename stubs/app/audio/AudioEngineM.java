@@ -1,0 +1,16 @@
+// Stand-in for a library internal that this part of the program only names (StepAdapter).
+package app.audio;
+
+import kotlin.coroutines.Continuation;
+
+public class AudioEngineM {
+    public State state;
+
+    public static Object refresh(AudioEngineM engine, boolean force, Continuation continuation) {
+        throw new UnsupportedOperationException();
+    }
+
+    public interface State {
+        Object current();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for a library internal that this part of the program only names (ResultContinuation).
+package app.channel;
+
+public interface Recipient {
+}
