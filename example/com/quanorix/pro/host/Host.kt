@@ -54,7 +54,7 @@ class Host {
     }
 
     /** Lets time pass while the system runs. */
-    fun wait(millis: Long) {
+    fun pass(millis: Long) {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) { settle(); Thread.sleep(5) }
     }

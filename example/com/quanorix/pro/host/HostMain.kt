@@ -52,7 +52,7 @@ class HostRun {
             "inputs" -> Device.inputs(*plain.toTypedArray())
             "system-audio" -> Device.systemAudio()
             "consent" -> host.consent = when (plain[0]) { "given" -> true; "declined" -> false; else -> null }
-            "wait" -> host.wait(plain[0].toLong())
+            "wait" -> host.pass(plain[0].toLong())
             else -> error("unknown device line: $words")
         }
         println("device ${words.joinToString(" ")}")
