@@ -79,21 +79,24 @@ object Device {
         val format = MediaFormat().apply { setString(MediaFormat.KEY_MIME, mime) }
         val capabilities = MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(format)
             .setIsEncoder(true)
-            .setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible))
+            .apply { if (mime.startsWith("video/")) setColorFormats(intArrayOf(MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible)) }
             .build()
         ShadowMediaCodecList.addCodec(
             MediaCodecInfoBuilder.newBuilder().setName(name).setIsEncoder(true).setCapabilities(capabilities).build()
         )
-        ShadowMediaCodec.addEncoder(mime, ShadowMediaCodec.CodecConfig(2 * 1024 * 1024, 64, object : ShadowMediaCodec.CodecConfig.Codec {
+        // MediaCodec finds the encoder by what it was created with: its name or its mime type.
+        val config = ShadowMediaCodec.CodecConfig(2 * 1024 * 1024, 64, object : ShadowMediaCodec.CodecConfig.Codec {
             override fun process(input: ByteBuffer, output: ByteBuffer) {
                 while (output.hasRemaining() && input.hasRemaining()) output.put(input.get())
             }
             override fun onConfigured(format: MediaFormat, surface: android.view.Surface?, crypto: android.media.MediaCrypto?, flags: Int) {
-                if (format.containsKey(MediaFormat.KEY_PROFILE) && format.getInteger(MediaFormat.KEY_PROFILE) == failingProfile) {
+                if (listOf(MediaFormat.KEY_PROFILE, MediaFormat.KEY_AAC_PROFILE).any { format.containsKey(it) && format.getInteger(it) == failingProfile }) {
                     throw IllegalStateException("profile $failingProfile not supported")
                 }
             }
-        }))
+        })
+        ShadowMediaCodec.addEncoder(name, config)
+        ShadowMediaCodec.addEncoder(mime, config)
     }
 
     /** A source that pushes a 320x180 frame and 20 ms of stereo PCM to the engine every 20 ms, for seconds. */

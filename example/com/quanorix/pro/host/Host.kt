@@ -17,7 +17,8 @@ import org.robolectric.android.controller.ServiceController
  * services the app starts). [Device] sets up Robolectric's stand-in device.
  */
 class Host {
-    val activity: MainActivity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+    val activity: MainActivity = controller.get()
     var service: ServiceController<BroadcastService>? = null
     /** The user's answer to a capture consent; null leaves the consent open. */
     var consent: Boolean? = null
