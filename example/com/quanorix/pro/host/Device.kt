@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.hardware.camera2.CameraCharacteristics
 import android.hardware.camera2.CameraManager
 import android.media.AudioManager
+import android.media.IAudioService
 import android.media.MediaCodecInfo
 import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
@@ -125,8 +126,16 @@ object Device {
         })
     }
 
-    /** Played system audio for capture: 20 ms of PCM every 20 ms. */
+    /**
+     * Played system audio for capture: 20 ms of PCM every 20 ms. The audio service (which
+     * Robolectric leaves out) registers the capture's audio policy; its other calls go on as before.
+     */
     fun systemAudio() {
+        val audio = ReflectionHelpers.callStaticMethod<IAudioService>(AudioManager::class.java, "getService")
+        val service = Proxy.newProxyInstance(IAudioService::class.java.classLoader, arrayOf(IAudioService::class.java)) { _, method, args ->
+            if (method.name == "registerAudioPolicy") "capture-policy" else method.invoke(audio, *(args ?: arrayOf()))
+        }
+        ReflectionHelpers.setStaticField(AudioManager::class.java, "sService", service)
         ShadowAudioRecord.setSource(object : ShadowAudioRecord.AudioRecordSource {
             override fun readInShortArray(audioData: ShortArray, offsetInShorts: Int, sizeInShorts: Int, isBlocking: Boolean): Int {
                 Thread.sleep(20)
