@@ -1,9 +1,11 @@
 package com.quanorix.pro.host
 
+import android.hardware.camera2.CameraManager
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaCodecList
 import java.io.File
@@ -44,6 +46,7 @@ class HostRun {
         val plain = words.drop(1).filter { '=' !in it }
         when (words[0]) {
             "camera" -> Device.camera(plain[0], plain[1])
+            "no-camera" -> shadowOf(host.activity.getSystemService(CameraManager::class.java)).removeCamera(plain[0])
             "media" -> Device.media(plain[0], plain[1].toLong(), options["audio"]?.toInt() ?: 0, "audio-only" in plain)
             "encoder" -> Device.encoder(plain[0], plain[1], options["failing-profile"]?.toInt() ?: -1)
             "no-encoders" -> { ShadowMediaCodecList.reset(); ShadowMediaCodec.clearCodecs() }
