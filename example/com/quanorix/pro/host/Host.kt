@@ -60,6 +60,13 @@ class Host {
         while (System.currentTimeMillis() < end) { settle(); Thread.sleep(5) }
     }
 
+    /** Polls for at most 5 s until check holds, and answers whether it does. */
+    fun waitFor(check: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 5000
+        while (!check() && System.currentTimeMillis() < end) Thread.sleep(10)
+        return check()
+    }
+
     /** Runs what the system would: main-looper tasks, the consent answer and started services. */
     fun settle() {
         shadowOf(Looper.getMainLooper()).idle()

@@ -18,18 +18,12 @@ import org.robolectric.Shadows.shadowOf
 class CameraTest {
     private val host = Host()
 
-    private fun await(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 5000
-        while (!done() && System.currentTimeMillis() < end) Thread.sleep(10)
-        assertTrue(what, done())
-    }
-
     private fun frame(slot: Int) = synchronized(NativeBridge::class.java) { NativeBridge.i420Frames.remove(slot) }
 
     private fun awaitFrame(slot: Int, width: Int, height: Int) {
         frame(slot)
         var got: NativeBridge.Frame? = null
-        await("a frame for slot $slot") { got = got ?: frame(slot); got != null }
+        assertTrue("a frame for slot $slot", host.waitFor { got = got ?: frame(slot); got != null })
         assertEquals(listOf(width, height, width * height * 3 / 2), listOf(got!!.width, got!!.height, got!!.data.size))
     }
 
@@ -59,7 +53,7 @@ class CameraTest {
         assertTrue(host.activity.cameraSlots.isEmpty())
         assertFalse(binder.analyzing)
         assertNull(binder.camera)
-        await("the camera stopped") { cameraThreads().isEmpty() }
+        assertTrue("the camera stopped", host.waitFor { cameraThreads().isEmpty() })
     }
 
     @Test
@@ -101,7 +95,7 @@ class CameraTest {
             activity.audioEncoder!!.thread!!) + cameraThreads()
         assertTrue(threads.size == 5 && threads.all { it.isAlive })
         host.controller.pause().stop().destroy()
-        await("every thread ended") { threads.none { it.isAlive } }
+        assertTrue("every thread ended", host.waitFor { threads.none { it.isAlive } })
         assertFalse(binder.analyzing)
         assertNull(binder.camera)
         assertNull(screen.virtualDisplay)

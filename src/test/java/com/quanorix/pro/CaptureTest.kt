@@ -55,12 +55,6 @@ class CaptureTest {
             .apply { registerCallback(object : MediaProjection.Callback() {}, null) }
     }
 
-    private fun waitFor(check: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < end) Thread.sleep(10)
-        return check()
-    }
-
     private fun sentAt(slot: Int) = synchronized(NativeBridge::class.java) { NativeBridge.rgbaFrames[slot]?.timestampUs }
 
     private fun draw(slot: Int) = host.activity.screenSlots[slot]!!.imageReader!!.surface.run {
@@ -93,7 +87,7 @@ class CaptureTest {
         assertEquals(true, host.call("systemAudioSupported"))
         assertEquals(true, host.call("requestSystemAudio"))
         assertEquals(true, host.call("systemAudioActive"))
-        assertTrue(waitFor { NativeBridge.mediaAudioBufferedMs() > 0 })
+        assertTrue(host.waitFor { NativeBridge.mediaAudioBufferedMs() > 0 })
         assertEquals(true, host.call("stopSystemAudio"))
         assertEquals(false, host.call("systemAudioActive"))
         assertNotNull(BroadcastService.projection)
@@ -140,7 +134,7 @@ class CaptureTest {
         val reader = host.activity.screenSlots[1]!!.imageReader!!
         assertEquals(listOf(864, 1920), listOf(reader.width, reader.height))
         draw(1)
-        assertTrue(waitFor { sentAt(1) != null })
+        assertTrue(host.waitFor { sentAt(1) != null })
         val first = sentAt(1)
         assertEquals(864 * 1920 * 4, NativeBridge.rgbaFrames[1]!!.data.size)
         draw(1)
@@ -148,7 +142,7 @@ class CaptureTest {
         assertEquals(first, sentAt(1))
         Thread.sleep(150)
         draw(1)
-        assertTrue(waitFor { sentAt(1) != first })
+        assertTrue(host.waitFor { sentAt(1) != first })
     }
 
     @Test

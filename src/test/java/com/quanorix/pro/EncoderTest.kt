@@ -26,12 +26,6 @@ class EncoderTest {
 
     private fun packets() = synchronized(NativeBridge::class.java) { NativeBridge.packets.toList() }
 
-    private fun waitFor(check: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < end) Thread.sleep(10)
-        return check()
-    }
-
     private fun encoderThreads() = Thread.getAllStackTraces().keys.filter { it.isAlive && it.name in setOf("ifk-venc", "nvc-aenc") }
 
     @Test
@@ -41,7 +35,7 @@ class EncoderTest {
         Device.source(2.0)
         assertNull(host.call("encoderStart"))
         assertEquals("MediaCodec: c2.android.avc.encoder", NativeBridge.encoderName)
-        assertTrue(waitFor { packets().any { it.type == 0 } && packets().any { it.type == 1 } })
+        assertTrue(host.waitFor { packets().any { it.type == 0 } && packets().any { it.type == 1 } })
         assertEquals(2, encoderThreads().size)
         assertEquals(true, host.call("encoderStop"))
         assertTrue(encoderThreads().isEmpty())
@@ -95,7 +89,7 @@ class EncoderTest {
         Device.encoder("c2.android.aac.encoder", aac)
         NativeBridge.pushMediaAudio(ShortArray(2048 * 2), 2048, 44100, 2)
         host.call("encoderStart")
-        assertTrue(waitFor { packets().any { it.type == 1 } })
+        assertTrue(host.waitFor { packets().any { it.type == 1 } })
         val audio = packets().filter { it.type == 1 || it.type == 3 }
         assertEquals(3, audio[0].type)
         assertEquals(listOf<Byte>(0x12, 0x10), audio[0].data.toList())

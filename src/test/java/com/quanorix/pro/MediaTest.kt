@@ -19,13 +19,6 @@ class MediaTest {
 
     private fun status(key: String) = (host.call("mediaStatus") as Map<*, *>)[key]
 
-    /** Polls for at most 5 s until check holds. */
-    private fun waitFor(check: () -> Boolean): Boolean {
-        val end = System.currentTimeMillis() + 5000
-        while (!check() && System.currentTimeMillis() < end) Thread.sleep(10)
-        return check()
-    }
-
     @Test
     fun mediaFileIsProbedThumbnailedAndPlayable() {
         Device.media(clip, 125_000, 0)
@@ -52,8 +45,8 @@ class MediaTest {
         host.call("mediaPlay")
         assertEquals(1, status("state"))
         val start = status("position") as Double
-        assertTrue(waitFor { (status("position") as Double) > start + 0.1 })
-        assertTrue(waitFor { NativeBridge.mediaAudioBufferedMs() >= 400 })
+        assertTrue(host.waitFor { (status("position") as Double) > start + 0.1 })
+        assertTrue(host.waitFor { NativeBridge.mediaAudioBufferedMs() >= 400 })
         host.call("mediaPause")
         assertEquals(2, status("state"))
         assertEquals(0, NativeBridge.mediaAudioBufferedMs())
@@ -83,7 +76,7 @@ class MediaTest {
         Device.media(clip, 30_000, 0)
         host.call("mediaOpen", "path" to clip)
         host.call("mediaPlay")
-        assertTrue(waitFor { status("state") == 3 })
+        assertTrue(host.waitFor { status("state") == 3 })
         assertEquals(30.0, status("position"))
         host.call("mediaOpen", "path" to clip)
         host.call("mediaSetLoop", "loop" to true)
