@@ -1,6 +1,8 @@
 package com.quanorix.pro.host
 
 import android.app.Activity
+import android.media.projection.MediaProjection
+import android.media.projection.MediaProjectionManager
 import android.os.Looper
 import bridge.MethodCall
 import channel.MethodResult
@@ -52,6 +54,13 @@ class Host {
         }
         settle()
         return if (answer === Pending) "pending" else answer
+    }
+
+    /** Holds a projection as the service does after a consent, without asking for one. */
+    fun hold() {
+        val manager = activity.getSystemService(MediaProjectionManager::class.java)
+        BroadcastService.projection = manager.getMediaProjection(Activity.RESULT_OK, Device.consentData())!!
+            .apply { registerCallback(object : MediaProjection.Callback() {}, null) }
     }
 
     /** Lets time pass while the system runs. */

@@ -71,7 +71,7 @@ class CameraTest {
         assertNull(first.camera)
         assertNotNull(second.camera)
         awaitFrame(1, 640, 360)
-        assertEquals(1, cameraThreads().size)
+        assertTrue("only the second camera runs", host.waitFor { cameraThreads().size == 1 })
         host.call("cameraStop", "slot" to 1)
     }
 
@@ -82,13 +82,14 @@ class CameraTest {
         Device.media(clip, 10_000, 1000)
         Device.encoder("avc-encoder", "video/avc")
         Device.encoder("aac-encoder", "audio/mp4a-latm")
-        host.consent = true
+        host.hold()
         val activity = host.activity
         assertNull(host.call("cameraStart", "slot" to 0))
         assertEquals(true, host.call("screenStart", "slot" to 1))
         assertEquals(true, host.call("mediaOpen", "slot" to 2, "path" to clip))
         assertNull(host.call("encoderStart"))
         val binder = activity.cameraSlots[0]!!
+        assertTrue("one camera runs", host.waitFor { cameraThreads().size == 1 })
         val screen = activity.screenSlots[1]!!
         val deck = activity.deckState!!
         val threads = listOf(screen.handlerThread!!, deck.thread!!, activity.videoEncoder!!.worker!!,

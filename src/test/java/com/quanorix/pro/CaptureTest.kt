@@ -3,8 +3,6 @@ package com.quanorix.pro
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
-import android.media.projection.MediaProjection
-import android.media.projection.MediaProjectionManager
 import bridge.MethodCall
 import channel.MethodResult
 import com.quanorix.pro.host.Device
@@ -48,12 +46,6 @@ class ShadowSurfaceImage : ShadowImageReader.ShadowSurfaceImage() {
 @Config(shadows = [ShadowSurfaceImage::class])
 class CaptureTest {
     private val host = Host()
-
-    private fun hold() {
-        val manager = host.activity.getSystemService(MediaProjectionManager::class.java)
-        BroadcastService.projection = manager.getMediaProjection(Activity.RESULT_OK, Device.consentData())!!
-            .apply { registerCallback(object : MediaProjection.Callback() {}, null) }
-    }
 
     private fun sentAt(slot: Int) = synchronized(NativeBridge::class.java) { NativeBridge.rgbaFrames[slot]?.timestampUs }
 
@@ -105,7 +97,7 @@ class CaptureTest {
         assertEquals(false, host.call("requestSystemAudio"))
         assertNull(host.service)
         assertNull(BroadcastService.projection)
-        hold()
+        host.hold()
         host.consent = null
         assertEquals(true, host.call("requestSystemAudio"))
         assertNull(shadowOf(host.activity).nextStartedActivityForResult)
@@ -114,7 +106,7 @@ class CaptureTest {
 
     @Test
     fun screenSlotStartsAtTheClampedRateAndStops() {
-        hold()
+        host.hold()
         assertEquals(true, host.call("screenStart", "slot" to 1, "fps" to 30))
         assertEquals(33_333L, host.activity.screenSlots[1]!!.minIntervalUs)
         host.call("screenStart", "slot" to 2, "fps" to 100)
@@ -130,20 +122,18 @@ class CaptureTest {
     @Test
     fun largeDisplayIsScaledAndFastFramesAreDropped() {
         shadowOf(ShadowDisplay.getDefaultDisplay()).apply { setRealWidth(1080); setRealHeight(2400) }
-        hold()
+        host.hold()
         host.call("screenStart", "slot" to 1, "fps" to 5)
         val reader = host.activity.screenSlots[1]!!.imageReader!!
         assertEquals(listOf(864, 1920), listOf(reader.width, reader.height))
         draw(1)
         assertTrue(host.waitFor { sentAt(1) != null })
-        val first = sentAt(1)
         assertEquals(864 * 1920 * 4, NativeBridge.rgbaFrames[1]!!.data.size)
-        draw(1)
-        Thread.sleep(100)
-        assertEquals(first, sentAt(1))
-        Thread.sleep(150)
-        draw(1)
-        assertTrue(host.waitFor { sentAt(1) != first })
+        shadowOf(ShadowDisplay.getDefaultDisplay()).apply { setRealWidth(64); setRealHeight(48) }
+        host.call("screenStart", "slot" to 2, "fps" to 5)
+        val sent = sortedSetOf<Long>()
+        assertTrue(host.waitFor { draw(2); sentAt(2)?.let { sent += it }; sent.size >= 3 })
+        assertTrue("$sent", sent.zipWithNext().all { (a, b) -> b - a >= 200_000 })
     }
 
     @Test
