@@ -192,6 +192,9 @@ public final class DispatchRunnable implements Runnable {
                     MediaCodec.BufferInfo videoBufferInfo = new MediaCodec.BufferInfo();
                     MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
                     boolean videoEof = false;
+                    // Set once the decoder has given its end-of-stream output, which comes only
+                    // once, so the end is checked again on every later loop.
+                    boolean videoEnded = false;
                     // With no audio extractor, audio counts as finished from the start, so end of
                     // video alone can end playback.
                     boolean audioEof = (audioExtractor == null);
@@ -222,6 +225,7 @@ public final class DispatchRunnable implements Runnable {
                             }
                             NativeBridge.mediaAudioClear();
                             videoEof = false;
+                            videoEnded = false;
                             audioEof = (audioExtractor == null);
                             deck.position = seekTime;
                             deck.pausedAt = seekTime;
@@ -306,10 +310,11 @@ public final class DispatchRunnable implements Runnable {
                             // Only one decoded frame is held at a time until its presentation time
                             // arrives.
                             if (pendingVideoBuffer < 0) {
-                                int outputIndex = videoDecoder.dequeueOutputBuffer(videoBufferInfo, 2000);
-                                if (outputIndex >= 0) {
-                                    if ((videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
-                                        videoDecoder.releaseOutputBuffer(outputIndex, false);
+                                int outputIndex = videoEnded ? -1 : videoDecoder.dequeueOutputBuffer(videoBufferInfo, 2000);
+                                if (outputIndex >= 0 || videoEnded) {
+                                    if (videoEnded || (videoBufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
+                                        if (!videoEnded) videoDecoder.releaseOutputBuffer(outputIndex, false);
+                                        videoEnded = true;
                                         // While looping, reaching the end starts again from 0
                                         // through the seek path.
                                         if (deck.loop) {

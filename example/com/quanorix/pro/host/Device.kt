@@ -110,7 +110,7 @@ object Device {
                 NativeBridge.pushMediaAudio(ShortArray(960 * 2), 960, 48000, 2)
                 Thread.sleep(20)
             }
-        }.apply { isDaemon = true; start() }
+        }.apply { name = "source"; isDaemon = true; start() }
     }
 
     fun thermal(status: Int) {

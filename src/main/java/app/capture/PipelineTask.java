@@ -13,6 +13,8 @@ import channel.MethodResult;
 
 import java.nio.ByteBuffer;
 import java.nio.ShortBuffer;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Runnable with two jobs selected by mode: 0 runs the audio encoder loop on the calling thread, 1
@@ -168,11 +170,15 @@ public final class PipelineTask implements Runnable {
 			boolean ok = false;
 			if (holder.element != null) {
 				Ref.BooleanRef result = new Ref.BooleanRef();
-				activity.runOnUiThread(new ProjectionStarter(result, activity, sessionKey, holder, mode));
-				// Gives the UI thread time to run the starter before checking whether the slot was
-				// registered.
-				Thread.sleep(100L);
-				ok = activity.screenSlots.containsKey(sessionKey);
+				FutureTask<Object> starter = new FutureTask<>(new ProjectionStarter(result, activity, sessionKey, holder, mode), null);
+				activity.runOnUiThread(starter);
+				// Waits until the UI thread has run the starter, then takes whether the slot started.
+				try {
+					starter.get();
+				} catch (ExecutionException e) {
+					throw sneakyThrow(e.getCause());
+				}
+				ok = result.element;
 			}
 			// The callback always runs, with ok false when no projection appeared or the slot was
 			// not created.

@@ -78,7 +78,10 @@ public final class VideoEncoderTask implements Runnable {
 				if (fresh) {
 					long t0 = System.nanoTime();
 					int index = codec.dequeueInputBuffer(10_000L);
-					if (index >= 0) {
+					// Without a free input buffer the frame is neither queued nor counted, and is
+					// taken again on the next loop.
+					fresh = index >= 0;
+					if (fresh) {
 						Image img = codec.getInputImage(index);
 						if (img != null) {
 							Image.Plane[] planes = img.getPlanes();
@@ -140,22 +143,22 @@ public final class VideoEncoderTask implements Runnable {
 							byteBuffer.put(tmpI420);
 							codec.queueInputBuffer(index, 0, (frameSize * 3) / 2, pts, 0);
 						}
-					}
-					// Reports the time taken to queue the frame, in milliseconds.
-					NativeBridge.noteEncoded((System.nanoTime() - t0) / 1_000_000.0d);
-					long inputCount = state.inputCount;
-					state.inputCount = inputCount + 1;
-					// The first queued frame starts the stall timer.
-					if (inputCount == 0) state.firstInputTime = System.nanoTime();
-					// Warns once if more than 10 frames went in and nothing came out within 3
-					// seconds.
-					if (!state.stallWarned && state.outputCount == 0) {
-						long inputCount2 = state.inputCount;
-						if (inputCount2 > 10) {
-							boolean z = System.nanoTime() - state.firstInputTime > 3_000_000_000L;
-							if (z) {
-								state.stallWarned = true;
-								Log.w(TAG, state.name + " has produced NO output after " + inputCount2 + " input frames — the broadcast will stall");
+						// Reports the time taken to queue the frame, in milliseconds.
+						NativeBridge.noteEncoded((System.nanoTime() - t0) / 1_000_000.0d);
+						long inputCount = state.inputCount;
+						state.inputCount = inputCount + 1;
+						// The first queued frame starts the stall timer.
+						if (inputCount == 0) state.firstInputTime = System.nanoTime();
+						// Warns once if more than 10 frames went in and nothing came out within 3
+						// seconds.
+						if (!state.stallWarned && state.outputCount == 0) {
+							long inputCount2 = state.inputCount;
+							if (inputCount2 > 10) {
+								boolean z = System.nanoTime() - state.firstInputTime > 3_000_000_000L;
+								if (z) {
+									state.stallWarned = true;
+									Log.w(TAG, state.name + " has produced NO output after " + inputCount2 + " input frames — the broadcast will stall");
+								}
 							}
 						}
 					}

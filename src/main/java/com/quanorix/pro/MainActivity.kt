@@ -256,8 +256,9 @@ class MainActivity : HostActivity() {
                                 MediaFormat.KEY_PROFILE,
                                 MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline
                             )
+                            var mc2: MediaCodec? = null
                             configured = try {
-                                val mc2 = MediaCodec.createByCodecName(name)
+                                mc2 = MediaCodec.createByCodecName(name)
                                 mc2.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                                 mc2.start()
                                 // On a successful retry the encoder state takes the second codec
@@ -265,6 +266,7 @@ class MainActivity : HostActivity() {
                                 v.start(mc2, name, w, h, fps)
                                 return@run null
                             } catch (e: Exception) {
+                                try { mc2?.release() } catch (_: Exception) {}
                                 return@run "Encoder configuration failed (${e.message})"
                             }
                         }
@@ -293,8 +295,10 @@ class MainActivity : HostActivity() {
                 )
                 af.setInteger(MediaFormat.KEY_BIT_RATE, audioKbps * 1000)
                 af.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192)
+                var audioCodec: MediaCodec? = null
                 var audioErrStr: String? = try {
                     val mc = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC)
+                    audioCodec = mc
                     mc.configure(af, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                     mc.start()
                     s.running = true
@@ -304,6 +308,7 @@ class MainActivity : HostActivity() {
                     th.start(); s.thread = th
                     null
                 } catch (e: Exception) {
+                    try { audioCodec?.release() } catch (_: Exception) {}
                     "AAC encoder failed (${e.message})"
                 }
                 if (audioErrStr != null) {
@@ -461,12 +466,15 @@ class MainActivity : HostActivity() {
                 // Raw RGBA pixels of the scaled frame, or null when none is available.
                 val pixels: ByteArray? = try {
                     val retriever = MediaMetadataRetriever()
-                    retriever.setDataSource(path)
-                    val frame = retriever.getFrameAtTime(
-                        (at * 1000000).toLong(),
-                        MediaMetadataRetriever.OPTION_CLOSEST_SYNC
-                    )
-                    retriever.release()
+                    val frame = try {
+                        retriever.setDataSource(path)
+                        retriever.getFrameAtTime(
+                            (at * 1000000).toLong(),
+                            MediaMetadataRetriever.OPTION_CLOSEST_SYNC
+                        )
+                    } finally {
+                        retriever.release()
+                    }
                     if (frame != null) {
                         val scaled = Bitmap.createScaledBitmap(frame, width, height, true)
                         // Four bytes per pixel (RGBA): the default 160x90 frame needs 57,600
@@ -491,10 +499,13 @@ class MainActivity : HostActivity() {
                 val path = call.argument<String>("path")
                 val seconds = try {
                     val retriever = MediaMetadataRetriever()
-                    retriever.setDataSource(path ?: mediaPath)
-                    val millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                        ?.toDoubleOrNull() ?: -1.0
-                    retriever.release()
+                    val millis = try {
+                        retriever.setDataSource(path ?: mediaPath)
+                        retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                            ?.toDoubleOrNull() ?: -1.0
+                    } finally {
+                        retriever.release()
+                    }
                     // A duration in milliseconds becomes seconds: 125,000 ms gives 125.0. A
                     // missing or unparsable value, or any failure, gives -1.0.
                     if (millis < 0.0) -1.0 else millis / 1000.0
@@ -525,10 +536,13 @@ class MainActivity : HostActivity() {
                     var duration = 0.0
                     try {
                         val retriever = MediaMetadataRetriever()
-                        retriever.setDataSource(path)
-                        val millis = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
-                            ?.toDoubleOrNull() ?: 0.0
-                        retriever.release()
+                        val millis = try {
+                            retriever.setDataSource(path)
+                            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                                ?.toDoubleOrNull() ?: 0.0
+                        } finally {
+                            retriever.release()
+                        }
                         // The duration is reported in seconds and stays 0.0 when the metadata is
                         // missing or unreadable.
                         duration = millis / 1000.0
@@ -556,6 +570,7 @@ class MainActivity : HostActivity() {
                     // clock is rebased.
                     if (deck.state == 3) {
                         deck.seekTarget = 0.0
+                        deck.pausedAt = 0.0
                     }
                     // Play is ignored while the deck is already in state 1, so a repeated call
                     // never resets the clock.
@@ -682,10 +697,10 @@ class MainActivity : HostActivity() {
             null
         }
         state.virtualDisplay = display
-        // The slot is stored only when the virtual display was created. On failure the caller gets
-        // false and the slot stays empty, since the previous capture was already removed at the
-        // top.
-        if (display != null) screenSlots[slot] = state
+        // The slot is stored only when the virtual display was created. On failure the reader and
+        // thread are released, the caller gets false and the slot stays empty, since the previous
+        // capture was already removed at the top.
+        if (display != null) screenSlots[slot] = state else state.release()
         return display != null
     }
 

@@ -3,6 +3,7 @@ package com.quanorix.pro
 import android.app.Activity
 import android.app.NotificationManager
 import android.content.Intent
+import android.media.projection.MediaProjectionManager
 import bridge.MethodCall
 import channel.MethodResult
 import com.quanorix.pro.host.Device
@@ -48,6 +49,8 @@ class CaptureTest {
     private val host = Host()
 
     private fun sentAt(slot: Int) = synchronized(NativeBridge::class.java) { NativeBridge.rgbaFrames[slot]?.timestampUs }
+
+    private fun screenThreads() = Thread.getAllStackTraces().keys.filter { it.isAlive && it.name == "nvc-screen" }.toSet()
 
     private fun draw(slot: Int) = host.activity.screenSlots[slot]!!.imageReader!!.surface.run {
         unlockCanvasAndPost(lockCanvas(null))
@@ -117,6 +120,12 @@ class CaptureTest {
         assertFalse(1 in host.activity.screenSlots)
         assertNull(state.virtualDisplay)
         assertEquals(true, host.call("screenStop", "slot" to 9))
+        // A projection without a callback refuses a display: the slot's reader thread ends with it.
+        BroadcastService.projection = host.activity.getSystemService(MediaProjectionManager::class.java)
+            .getMediaProjection(Activity.RESULT_OK, Device.consentData())
+        val threads = screenThreads()
+        assertEquals(false, host.call("screenStart", "slot" to 4))
+        assertTrue(host.waitFor { (screenThreads() - threads).isEmpty() })
     }
 
     @Test
@@ -138,17 +147,23 @@ class CaptureTest {
 
     @Test
     fun consentPathStartsTheSlotOrAnswersFalseWithoutProjection() {
-        host.consent = true
-        assertEquals(true, host.call("screenStart", "slot" to 1, "fps" to 30))
-        assertTrue(1 in host.activity.screenSlots)
-        host.call("stopService")
-        host.consent = null
         var answer: Any? = null
         val result = object : MethodResult {
             override fun success(result: Any?) { answer = result }
             override fun error(errorCode: String, errorMessage: String?, errorDetails: Any?) {}
             override fun notImplemented() {}
         }
+        host.activity.handleMethodCall("screenStart", MethodCall("screenStart", mapOf("slot" to 1, "fps" to 30)), result)
+        host.consent = true
+        host.settle()
+        // The UI thread is busy for a while after the consent: the answer waits for the slot.
+        Thread.sleep(300)
+        host.pass(1000)
+        assertEquals(true, answer)
+        assertTrue(1 in host.activity.screenSlots)
+        host.call("stopService")
+        host.consent = null
+        answer = null
         host.activity.handleMethodCall("screenStart", MethodCall("screenStart", mapOf("slot" to 2)), result)
         val asked = shadowOf(host.activity).nextStartedActivityForResult
         shadowOf(host.activity).receiveResult(asked.intent, Activity.RESULT_OK, Intent())

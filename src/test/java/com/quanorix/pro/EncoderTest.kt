@@ -1,5 +1,6 @@
 package com.quanorix.pro
 
+import android.media.MediaCodec
 import android.media.MediaCodecInfo.CodecProfileLevel
 import com.quanorix.pro.host.Device
 import com.quanorix.pro.host.Host
@@ -11,8 +12,24 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowMediaCodec
+import java.nio.ByteBuffer
+
+/** Robolectric's codec, which can be made to have no free input buffer, as a busy encoder has. */
+@Implements(MediaCodec::class)
+class ShadowBusyCodec : ShadowMediaCodec() {
+    companion object { @Volatile var busy = false; @Volatile var refused = 0 }
+
+    @Implementation
+    override fun native_dequeueInputBuffer(timeoutUs: Long): Int =
+        if (busy) -1.also { refused++ } else super.native_dequeueInputBuffer(timeoutUs)
+}
 
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [ShadowBusyCodec::class])
 class EncoderTest {
     private val host = Host()
     private val avc = "video/avc"
@@ -22,6 +39,7 @@ class EncoderTest {
     fun defaults() {
         NativeBridge.wantHw = 1
         NativeBridge.sampleRate = 48000
+        ShadowBusyCodec.busy = false
     }
 
     private fun packets() = synchronized(NativeBridge::class.java) { NativeBridge.packets.toList() }
@@ -40,6 +58,24 @@ class EncoderTest {
         assertEquals(true, host.call("encoderStop"))
         assertTrue(encoderThreads().isEmpty())
         assertNull(host.activity.videoEncoder)
+    }
+
+    @Test
+    fun aFrameThatFindsNoFreeInputBufferIsEncodedLater() {
+        Device.encoder("c2.android.avc.encoder", avc)
+        Device.encoder("c2.android.aac.encoder", aac)
+        // A source left running by an earlier test would replace the frame and feed the AAC encoder.
+        assertTrue(host.waitFor { Thread.getAllStackTraces().keys.none { it.name == "source" } })
+        NativeBridge.mediaAudioClear()
+        ShadowBusyCodec.refused = 0
+        ShadowBusyCodec.busy = true
+        host.call("encoderStart")
+        val y = ByteBuffer.allocateDirect(16 * 16); val uv = ByteBuffer.allocateDirect(8 * 8)
+        NativeBridge.pushI420(9, y, 16, uv, 8, uv, 8, 1, 16, 16, 123_456L)
+        assertTrue(host.waitFor { ShadowBusyCodec.refused >= 2 })
+        ShadowBusyCodec.busy = false
+        assertTrue(host.waitFor { packets().any { it.type == 0 && it.pts == 123_456L } })
+        host.call("encoderStop")
     }
 
     @Test

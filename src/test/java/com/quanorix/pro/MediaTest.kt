@@ -63,8 +63,10 @@ class MediaTest {
         assertEquals(0.0, deck.seekTarget, 0.0)
         assertEquals(0.0, deck.pausedAt, 0.0)
         deck.seekTarget = -1.0
+        deck.pausedAt = 12.0
         host.call("mediaPlay")
         assertEquals(0.0, deck.seekTarget, 0.0)
+        assertEquals(System.nanoTime() / 1e9, deck.clockBase, 1.0)
         assertEquals(1, deck.state)
         deck.clockBase = 5.0
         host.call("mediaPlay")
@@ -84,6 +86,20 @@ class MediaTest {
         host.pass(500)
         assertEquals(1, status("state"))
         assertTrue((status("position") as Double) < 0.4)
+        host.call("mediaStop")
+    }
+
+    @Test
+    fun audioLongerThanVideoEndsWhenTheAudioIsRead() {
+        Device.media(clip, 30_000, 10_000)
+        host.call("mediaOpen", "path" to clip)
+        host.call("mediaPlay")
+        assertTrue(host.waitFor { NativeBridge.mediaAudioBufferedMs() >= 400 })
+        // The video reaches its end while the engine still holds audio; then the engine plays it.
+        host.pass(500)
+        assertEquals(1, status("state"))
+        NativeBridge.mediaAudioClear()
+        assertTrue(host.waitFor { status("state") == 3 })
         host.call("mediaStop")
     }
 }
