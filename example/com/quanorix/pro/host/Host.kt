@@ -63,6 +63,9 @@ class Host {
             .apply { registerCallback(object : MediaProjection.Callback() {}, null) }
     }
 
+    /** The live threads with one of these names. */
+    fun threads(vararg names: String) = Thread.getAllStackTraces().keys.filter { it.isAlive && it.name in names }.toSet()
+
     /** Lets time pass while the system runs. */
     fun pass(millis: Long) {
         val end = System.currentTimeMillis() + millis

@@ -50,8 +50,6 @@ class CaptureTest {
 
     private fun sentAt(slot: Int) = synchronized(NativeBridge::class.java) { NativeBridge.rgbaFrames[slot]?.timestampUs }
 
-    private fun screenThreads() = Thread.getAllStackTraces().keys.filter { it.isAlive && it.name == "nvc-screen" }.toSet()
-
     private fun draw(slot: Int) = host.activity.screenSlots[slot]!!.imageReader!!.surface.run {
         unlockCanvasAndPost(lockCanvas(null))
     }
@@ -123,9 +121,9 @@ class CaptureTest {
         // A projection without a callback refuses a display: the slot's reader thread ends with it.
         BroadcastService.projection = host.activity.getSystemService(MediaProjectionManager::class.java)
             .getMediaProjection(Activity.RESULT_OK, Device.consentData())
-        val threads = screenThreads()
+        val threads = host.threads("nvc-screen")
         assertEquals(false, host.call("screenStart", "slot" to 4))
-        assertTrue(host.waitFor { (screenThreads() - threads).isEmpty() })
+        assertTrue(host.waitFor { (host.threads("nvc-screen") - threads).isEmpty() })
     }
 
     @Test

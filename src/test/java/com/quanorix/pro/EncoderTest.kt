@@ -44,7 +44,7 @@ class EncoderTest {
 
     private fun packets() = synchronized(NativeBridge::class.java) { NativeBridge.packets.toList() }
 
-    private fun encoderThreads() = Thread.getAllStackTraces().keys.filter { it.isAlive && it.name in setOf("ifk-venc", "nvc-aenc") }
+    private fun encoderThreads() = host.threads("ifk-venc", "nvc-aenc")
 
     @Test
     fun encodersTurnFramesAndAudioIntoPacketsAndStop() {
@@ -65,7 +65,7 @@ class EncoderTest {
         Device.encoder("c2.android.avc.encoder", avc)
         Device.encoder("c2.android.aac.encoder", aac)
         // A source left running by an earlier test would replace the frame and feed the AAC encoder.
-        assertTrue(host.waitFor { Thread.getAllStackTraces().keys.none { it.name == "source" } })
+        assertTrue(host.waitFor { host.threads("source").isEmpty() })
         NativeBridge.mediaAudioClear()
         ShadowBusyCodec.refused = 0
         ShadowBusyCodec.busy = true
