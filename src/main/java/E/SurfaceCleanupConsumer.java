@@ -22,24 +22,16 @@ public final class SurfaceCleanupConsumer implements X.Consumer {
 
     @Override
     public final void accept(Object obj) {
-        MediaSession owner = this.owner;
-        u.SurfaceSession surfaceSession = this.session;
-        android.graphics.SurfaceTexture texture = this.texture;
-        android.view.Surface surface = this.surface;
-        u.FrameResult result = (u.FrameResult) obj;
-
         // The pending references are cleared under the session lock before the objects are
         // released, so other holders of the lock no longer see them.
-        synchronized (surfaceSession.lock) {
-            surfaceSession.pendingSurface = null;
-            surfaceSession.pendingTexture = null;
+        synchronized (session.lock) {
+            session.pendingSurface = null;
+            session.pendingTexture = null;
         }
 
-        // texture.release()
         texture.setOnFrameAvailableListener(null);
         texture.release();
 
-        // surface.release()
         surface.release();
 
         // The count drops once per cleanup before the owner's release is run.

@@ -1,7 +1,6 @@
 package app.capture;
 
 import channel.MethodResult;
-import com.quanorix.pro.MainActivity;
 import kotlin.Unit;
 import kotlin.collections.AbstractCollection;
 import kotlin.jvm.functions.Function1;
@@ -18,12 +17,10 @@ public final class CallbackAdapter implements Function1 {
 			case 0:
         MethodResult src = (MethodResult) this.target;
         String str = (String) obj;
-        int i = MainActivity.unsetValue;
         src.success(str);
         return Unit.INSTANCE;
 			case 1:
 				S1.c_2 owner = (S1.c_2) this.target;
-				Throwable cause = (Throwable) obj;
 				owner.e(null);
 				return Unit.INSTANCE;
 			default:

@@ -32,10 +32,10 @@ public final class CodecOrdering implements Comparator {
                 Checks.checkNotNull(firstInfo);
                 // Mode 0 keys are 1 for a match and 0 otherwise, so non-matching codecs sort
                 // first. A match compared with a non-match returns 1.
-                Integer firstKey = ((Boolean) predicate.invoke(firstInfo)).booleanValue() == true ? value : 0;
+                Integer firstKey = ((Boolean) predicate.invoke(firstInfo)).booleanValue() ? value : 0;
                 MediaCodecInfo secondInfo = (MediaCodecInfo) arg2;
                 Checks.checkNotNull(secondInfo);
-                if (((Boolean) predicate.invoke(secondInfo)).booleanValue() == false) {
+                if (!((Boolean) predicate.invoke(secondInfo)).booleanValue()) {
                     value = 0;
                 }
                 Integer secondKey = value;
@@ -46,10 +46,10 @@ public final class CodecOrdering implements Comparator {
                 ComparatorFactory filter = (ComparatorFactory) this.operand;
                 Checks.checkNotNull(firstCodec);
                 // Mode 1 inverts the keys, so matching codecs come first.
-                Integer firstRank = ((Boolean) filter.invoke(firstCodec)).booleanValue() != false ? 0 : value;
+                Integer firstRank = ((Boolean) filter.invoke(firstCodec)).booleanValue() ? 0 : value;
                 MediaCodecInfo secondCodec = (MediaCodecInfo) arg2;
                 Checks.checkNotNull(secondCodec);
-                if (((Boolean) filter.invoke(secondCodec)).booleanValue() != false) {
+                if (((Boolean) filter.invoke(secondCodec)).booleanValue()) {
                     value = 0;
                 }
                 Integer secondRank = value;

@@ -6,7 +6,6 @@ import com.quanorix.pro.NativeBridge;
 
 public final class EncoderState {
     public String name;
-    public String status;
     public Thread worker;
     public volatile boolean running;
     public long firstInputTime;

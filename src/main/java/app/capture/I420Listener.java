@@ -22,7 +22,6 @@ public final class I420Listener implements ImageReader.OnImageAvailableListener 
 	
 	@Override
     public final void onImageAvailable(ImageReader imageReader) {
-		AudioCaptureState captureState = this.owner;
 		// Older pending frames are dropped; only the newest is handled.
 		Image acquired = imageReader.acquireLatestImage();
 		if (acquired == null) {
@@ -30,7 +29,6 @@ public final class I420Listener implements ImageReader.OnImageAvailableListener 
 		}
 		try {
 				Image.Plane[] planes = acquired.getPlanes();
-				int i = captureState.slot;
 				ByteBuffer buffer = planes[0].getBuffer();
 				Intrinsics.checkNotNullExpressionValue(buffer, "getBuffer(...)");
 				int rowStride = planes[0].getRowStride();
@@ -40,7 +38,7 @@ public final class I420Listener implements ImageReader.OnImageAvailableListener 
 				ByteBuffer buffer3 = planes[2].getBuffer();
 				Intrinsics.checkNotNullExpressionValue(buffer3, "getBuffer(...)");
 				NativeBridge.pushI420(
-					i,
+					this.owner.slot,
 					buffer,
 					rowStride,
 					buffer2,

@@ -28,14 +28,14 @@ public final class PipelineTask implements Runnable {
 	public final int mode;
 	
 	/**
-	 * The mode parameter is stored in secondInt; the field mode is fixed at 1 for this
-	 * constructor.
+	 * The slot is stored in firstInt and the fps in secondInt; the field mode is fixed at 1 for
+	 * this constructor.
 	 */
-	public PipelineTask(MainActivity activity, int sessionKey, int mode, MethodResult callback) {
+	public PipelineTask(MainActivity activity, int slot, int fps, MethodResult callback) {
 		this.mode = 1;
 		this.target = activity;
-		this.firstInt = sessionKey;
-		this.secondInt = mode;
+		this.firstInt = slot;
+		this.secondInt = fps;
 		this.payload = callback;
 	}
 	
@@ -57,7 +57,7 @@ public final class PipelineTask implements Runnable {
 					MediaCodec codec = (MediaCodec) this.payload;
 					int sampleRate = this.firstInt;
 					int channels = this.secondInt;
-					android.os.Process.setThreadPriority(-19);
+					android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
 					// Holds up to 1024 interleaved frames, so the buffer is 1024 samples per
 					// channel.
 					short[] pcm = new short[1024 * channels];
@@ -96,9 +96,8 @@ public final class PipelineTask implements Runnable {
 						for (int outIdx = codec.dequeueOutputBuffer(info, frames > 0 ? 0L : 4_000L); outIdx >= 0; outIdx = codec.dequeueOutputBuffer(info, 0L)) {
 							ByteBuffer out = codec.getOutputBuffer(outIdx);
 							if (out != null && info.size > 0) {
-								// Flag bit 2 marks codec config data, which is sent as packet type
-								// 3.
-								boolean isConfig = (info.flags & 2) != 0;
+								// Codec config data is sent as packet type 3.
+								boolean isConfig = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
 								out.position(info.offset);
 								out.limit(info.offset + info.size);
 								if (isConfig) {
@@ -153,15 +152,13 @@ public final class PipelineTask implements Runnable {
 	                return;
 				default:
 			MainActivity activity = (MainActivity) this.target;
-			int sessionKey = this.firstInt;
-			int mode = this.secondInt;
+			int slot = this.firstInt;
+			int fps = this.secondInt;
 			MethodResult callback = (MethodResult) this.payload;
-			int unused = MainActivity.unsetValue;
 			Ref.ObjectRef holder = new Ref.ObjectRef();
 			// Polls up to 40 times at 50 ms, about 2 seconds, for the service to publish a
 			// projection.
 			for (int w = 0; w < 40; w++) {
-				boolean serviceRunning = BroadcastService.running;
 				if ((holder.element = BroadcastService.projection) != null) {
 					break;
 				}
@@ -170,7 +167,7 @@ public final class PipelineTask implements Runnable {
 			boolean ok = false;
 			if (holder.element != null) {
 				Ref.BooleanRef result = new Ref.BooleanRef();
-				FutureTask<Object> starter = new FutureTask<>(new ProjectionStarter(result, activity, sessionKey, holder, mode), null);
+				FutureTask<Object> starter = new FutureTask<>(new ProjectionStarter(result, activity, slot, holder, fps), null);
 				activity.runOnUiThread(starter);
 				// Waits until the UI thread has run the starter, then takes whether the slot started.
 				try {
@@ -182,7 +179,7 @@ public final class PipelineTask implements Runnable {
 			}
 			// The callback always runs, with ok false when no projection appeared or the slot was
 			// not created.
-			activity.runOnUiThread(new M0.b_2(callback, ok, 1));
+			activity.runOnUiThread(new ResultRunnable(callback, ok));
 		}
 		} catch (InterruptedException e) {
 			throw sneakyThrow(e);

@@ -15,10 +15,8 @@ public final class ProjectionCallback extends MediaProjection.Callback {
 	
 	@Override
     public final void onStop() {
-			BroadcastService service = this.service;
-			boolean unused = BroadcastService.running;
 			// Capture is stopped before the projection references are dropped.
-			service.stopCapture();
-			this.service.projection = null;
+			this.service.stopCapture();
+			BroadcastService.projection = null;
 	}
 }

@@ -12,25 +12,24 @@ import com.quanorix.pro.MainActivity;
 public final class ProjectionStarter implements Runnable {
 	public final Ref.ObjectRef holder;
 	public final MainActivity activity;
-	public final int sessionKey;
+	public final int slot;
 	public final Ref.BooleanRef result;
-	public final int mode;
+	public final int fps;
 	
-	public ProjectionStarter(Ref.BooleanRef result, MainActivity activity, int sessionKey, Ref.ObjectRef holder, int mode) {
+	public ProjectionStarter(Ref.BooleanRef result, MainActivity activity, int slot, Ref.ObjectRef holder, int fps) {
 		this.result = result;
 		this.activity = activity;
-		this.sessionKey = sessionKey;
+		this.slot = slot;
 		this.holder = holder;
-		this.mode = mode;
+		this.fps = fps;
 	}
 	
 	@Override
 	public final void run() {
-		int i = MainActivity.unsetValue;
 		// holder.element is non-null here because PipelineTask posts this only after a projection was
 		// found.
 		MediaProjection mediaProjection = (MediaProjection) holder.element;
-		this.result.element = this.activity.startScreenSlot(this.sessionKey, mediaProjection, this.mode);
+		this.result.element = this.activity.startScreenSlot(this.slot, mediaProjection, this.fps);
 	}
 	
 }

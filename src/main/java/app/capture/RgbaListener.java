@@ -24,29 +24,27 @@ public final class RgbaListener implements ImageReader.OnImageAvailableListener 
 	
 	@Override
     public final void onImageAvailable(ImageReader imageReader) {
-			ScreenCaptureState screenCaptureState = this.owner;
-			int i = this.sourceId;
-			Image acquireLatestImage = imageReader.acquireLatestImage();
+			Image image = imageReader.acquireLatestImage();
 			try {
-				if (acquireLatestImage == null) {
+				if (image == null) {
 				return;
 				}
 				long microTime = System.nanoTime() / 1000;
 				// E.g. a 33333 µs interval caps delivery at about 30 frames per second.
-				if (microTime - screenCaptureState.lastFrameUs < screenCaptureState.minIntervalUs) {
+				if (microTime - this.owner.lastFrameUs < this.owner.minIntervalUs) {
 					// Skipped frames must still be closed to free the reader buffer.
-					acquireLatestImage.close();
+					image.close();
 				} else {
 					// The timestamp is updated only for frames that are sent.
-					screenCaptureState.lastFrameUs = microTime;
-					Image.Plane plane = acquireLatestImage.getPlanes()[0];
+					this.owner.lastFrameUs = microTime;
+					Image.Plane plane = image.getPlanes()[0];
 					ByteBuffer buffer = plane.getBuffer();
 					Intrinsics.checkNotNullExpressionValue(buffer, "getBuffer(...)");
-					NativeBridge.pushRgba(i, buffer, acquireLatestImage.getWidth(), acquireLatestImage.getHeight(), plane.getRowStride(), microTime);
-					acquireLatestImage.close();
+					NativeBridge.pushRgba(this.sourceId, buffer, image.getWidth(), image.getHeight(), plane.getRowStride(), microTime);
+					image.close();
 				}
 			} catch (Throwable th) {
-				acquireLatestImage.close();
+				image.close();
 				throw th;
 			}
 	}

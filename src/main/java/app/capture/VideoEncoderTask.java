@@ -32,14 +32,8 @@ public final class VideoEncoderTask implements Runnable {
 	@Override
     public final void run() {
 		try {
-			EncoderState state = this.state;
-			MediaCodec codec = this.codec;
-			int width = this.width;
-			int height = this.height;
-			int frameRate = this.frameRate;
-			
 			// Raises priority, though less than the audio loop uses.
-			android.os.Process.setThreadPriority(-8);
+			android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
 			String TAG = "QuanoRixEnc";
 			Log.i(TAG, "video encoder " + state.name + " " + width + "x" + height + "@" + frameRate + " started");
 			int frameSize = width * height;
@@ -152,39 +146,35 @@ public final class VideoEncoderTask implements Runnable {
 						// Warns once if more than 10 frames went in and nothing came out within 3
 						// seconds.
 						if (!state.stallWarned && state.outputCount == 0) {
-							long inputCount2 = state.inputCount;
-							if (inputCount2 > 10) {
-								boolean z = System.nanoTime() - state.firstInputTime > 3_000_000_000L;
-								if (z) {
+							if (state.inputCount > 10) {
+								if (System.nanoTime() - state.firstInputTime > 3_000_000_000L) {
 									state.stallWarned = true;
-									Log.w(TAG, state.name + " has produced NO output after " + inputCount2 + " input frames — the broadcast will stall");
+									Log.w(TAG, state.name + " has produced NO output after " + state.inputCount + " input frames — the broadcast will stall");
 								}
 							}
 						}
 					}
 				}
-				MediaCodec.BufferInfo inf = info;
 				// Waits up to 5 ms for output only when no frame was available.
-				int outIdx = codec.dequeueOutputBuffer(inf, pts >= 0 ? 0L : 5_000L);
+				int outIdx = codec.dequeueOutputBuffer(info, pts >= 0 ? 0L : 5_000L);
 				while (outIdx >= 0) {
 					ByteBuffer out = codec.getOutputBuffer(outIdx);
-					MediaCodec.BufferInfo bi = inf;
-					if (out != null && bi.size > 0) {
-						// Flag bit 2 marks config data (packet type 2); bit 1 marks a key frame.
-						boolean isConfig = (bi.flags & 2) != 0;
-						boolean isKey = (bi.flags & 1) != 0;
-						out.position(bi.offset);
-						out.limit(bi.offset + bi.size);
-						NativeBridge.pushPacket((isConfig ? 2 : 0), (isKey ? 1 : 0), bi.presentationTimeUs, bi.presentationTimeUs, out, bi.offset, bi.size);
-						long j = state.outputCount;
-						state.outputCount = j + 1;
+					if (out != null && info.size > 0) {
+						// Config data is sent as packet type 2.
+						boolean isConfig = (info.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0;
+						boolean isKey = (info.flags & MediaCodec.BUFFER_FLAG_KEY_FRAME) != 0;
+						out.position(info.offset);
+						out.limit(info.offset + info.size);
+						NativeBridge.pushPacket((isConfig ? 2 : 0), (isKey ? 1 : 0), info.presentationTimeUs, info.presentationTimeUs, out, info.offset, info.size);
+						long outputCount = state.outputCount;
+						state.outputCount = outputCount + 1;
 						// Logs only the first three output packets.
-						if (j < 3) {
-							Log.i(TAG, "output #" + state.outputCount + " " + bi.size + " B config=" + isConfig + " key=" + isKey + " pts=" + bi.presentationTimeUs);
+						if (outputCount < 3) {
+							Log.i(TAG, "output #" + state.outputCount + " " + info.size + " B config=" + isConfig + " key=" + isKey + " pts=" + info.presentationTimeUs);
 						}
 					}
 					codec.releaseOutputBuffer(outIdx, false);
-					outIdx = codec.dequeueOutputBuffer(inf, 0L);
+					outIdx = codec.dequeueOutputBuffer(info, 0L);
 				}
 				// Backs off briefly when no frame was available so the loop does not spin.
 				if (pts < 0) Thread.sleep(2L);

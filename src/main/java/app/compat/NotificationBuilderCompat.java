@@ -51,8 +51,9 @@ public abstract class NotificationBuilderCompat {
     }
 
     public static Intent registerReceiverCompat(Context context, BroadcastReceiver receiver, IntentFilter filter, int flags) {
-        // Flag 4 asks for a receiver guarded by a permission instead of registration flags.
-        if ((flags & 4) != 0) {
+        // RECEIVER_NOT_EXPORTED asks for a receiver guarded by a permission instead of registration
+        // flags.
+        if ((flags & Context.RECEIVER_NOT_EXPORTED) != 0) {
             return context.registerReceiver(receiver, filter, MainExecutor.getReceiverPermission(context), null);
         }
         // All other bits in flags are dropped; this path always registers with 0.
@@ -69,7 +70,7 @@ public abstract class NotificationBuilderCompat {
     }
 
     public static void setBadgeIconTypeNone(Notification.Builder b) {
-        b.setBadgeIconType(0);
+        b.setBadgeIconType(Notification.BADGE_ICON_NONE);
     }
 
     public static void setContentDescriptionCompat(MenuItem item, CharSequence charSequence) {
@@ -77,7 +78,7 @@ public abstract class NotificationBuilderCompat {
     }
 
     public static void setGroupAlertBehaviorAll(Notification.Builder b) {
-        b.setGroupAlertBehavior(0);
+        b.setGroupAlertBehavior(Notification.GROUP_ALERT_ALL);
     }
 
     public static void setIconTintListCompat(MenuItem item, ColorStateList colorStateList) {

@@ -52,7 +52,6 @@ class MainActivity : HostActivity() {
 
     companion object {
         private const val REQUEST_CAPTURE = 4472
-        const val unsetValue = 0
     }
 
     /** Native camera slots keyed by slot id. */
@@ -159,9 +158,9 @@ class MainActivity : HostActivity() {
             "encoderStart" -> {
                 // Any running encoders are torn down before new ones are built. The audio thread
                 // gets up to 1.5 s to finish.
-                videoEncoder?.let { it.stop() }
+                videoEncoder?.stop()
                 audioEncoder?.let { aenc -> aenc.running = false; aenc.thread?.join(1500); aenc.thread = null }
-                val v = EncoderState(); v.status = ""
+                val v = EncoderState()
                 val w = NativeBridge.videoWidth(); val h = NativeBridge.videoHeight()
                 val fps = NativeBridge.videoFps(); val kbps = NativeBridge.encoderTargetBitrate()
                 val gop = NativeBridge.encoderKeyframeSec(); val preferHw = NativeBridge.encoderWantHw() == 1
@@ -195,7 +194,7 @@ class MainActivity : HostActivity() {
                 if (sdk >= Build.VERSION_CODES.Q) {
                     format.setInteger(MediaFormat.KEY_PREPEND_HEADER_TO_SYNC_FRAMES, 1)
                 }
-                var errStr: String? = run {
+                val errStr: String? = run {
                     val infos = MediaCodecList(MediaCodecList.REGULAR_CODECS)
                         .codecInfos.filter { i ->
                             i.isEncoder && i.supportedTypes.any { t ->
@@ -279,11 +278,10 @@ class MainActivity : HostActivity() {
                     }
                 }
                 if (errStr != null) {
-                    val err = errStr
-                    NativeBridge.setEncoderError(err)
+                    NativeBridge.setEncoderError(errStr)
                     // Errors are answered through success with the message text, not through
                     // error. A null answer means both encoders started.
-                    result.success(err); return
+                    result.success(errStr); return
                 }
                 val s = AudioState()
                 val rate = NativeBridge.audioSampleRate(); val ch = NativeBridge.audioChannels()
@@ -296,7 +294,7 @@ class MainActivity : HostActivity() {
                 af.setInteger(MediaFormat.KEY_BIT_RATE, audioKbps * 1000)
                 af.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 8192)
                 var audioCodec: MediaCodec? = null
-                var audioErrStr: String? = try {
+                val audioErrStr: String? = try {
                     val mc = MediaCodec.createEncoderByType(MediaFormat.MIMETYPE_AUDIO_AAC)
                     audioCodec = mc
                     mc.configure(af, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
@@ -312,11 +310,10 @@ class MainActivity : HostActivity() {
                     "AAC encoder failed (${e.message})"
                 }
                 if (audioErrStr != null) {
-                    val err = audioErrStr
                     // If AAC fails the video encoder is released as well, so the pair is never
                     // left half started.
-                    v.stop(); NativeBridge.setEncoderError(err)
-                    result.success(err); return
+                    v.stop(); NativeBridge.setEncoderError(audioErrStr)
+                    result.success(audioErrStr); return
                 }
                 // The fields are assigned only after both encoders started, so a failed start
                 // leaves them as they were cleared above.
@@ -324,7 +321,7 @@ class MainActivity : HostActivity() {
             }
 
             "encoderStop" -> {
-                videoEncoder?.let { it.stop() }
+                videoEncoder?.stop()
                 audioEncoder?.let { aenc -> aenc.running = false; aenc.thread?.join(1500); aenc.thread = null }
                 videoEncoder = null; audioEncoder = null; result.success(true)
             }
@@ -356,7 +353,7 @@ class MainActivity : HostActivity() {
             }
 
             "systemAudioSupported" -> {
-                result.success(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || false)
+                result.success(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
             }
 
             "screenStart" -> {
@@ -664,8 +661,6 @@ class MainActivity : HostActivity() {
         // virtual display never run alongside the old ones.
         screenSlots.remove(slot)?.release()
         val state = ScreenCaptureState()
-        state.minIntervalUs = 66666L
-        state.release()
         // The frame interval comes from the clamped fps. 30 fps gives 33,333 us, a request of 100
         // fps is clamped to 60 and gives 16,666 us, and 2 fps is raised to 5 and gives 200,000 us.
         state.minIntervalUs = 1_000_000L / MediaUtils.clamp(sourceFps, 5, 60)

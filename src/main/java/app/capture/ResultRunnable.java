@@ -1,15 +1,15 @@
-package M0;
+package app.capture;
 
 import channel.MethodResult;
 
 /**
  * Answers a method result with a value; posted to the UI thread.
  */
-public final class b_2 implements Runnable {
+public final class ResultRunnable implements Runnable {
     public final MethodResult result;
     public final boolean value;
 
-    public b_2(MethodResult result, boolean value, int kind) {
+    public ResultRunnable(MethodResult result, boolean value) {
         this.result = result;
         this.value = value;
     }
