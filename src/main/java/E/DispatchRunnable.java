@@ -10,9 +10,9 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import androidx.lifecycle.A_2;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.quanorix.pro.NativeBridge;
 
@@ -86,9 +86,9 @@ public final class DispatchRunnable implements Runnable {
                 ((K0.StartTask) target).task.start();
                 break;
             case 7: {
-                app.capture.CameraBinder beCapture = (app.capture.CameraBinder) target;
-                if (beCapture.analyzing) {
-                    beCapture.bindCamera();
+                app.capture.CameraBinder binder = (app.capture.CameraBinder) target;
+                if (binder.analyzing) {
+                    binder.bindCamera();
                 }
                 break;
             }
@@ -109,14 +109,14 @@ public final class DispatchRunnable implements Runnable {
                 // Each handle starts as null so the finally block can release only what was
                 // actually created.
                 try {
-                    // 1. Create extractors
+                    // Create extractors
                     videoExtractor = new MediaExtractor();
 
-                    // 2. Get file path from session
+                    // Get file path from session
                     String path = deck.path;
                     videoExtractor.setDataSource(path);
 
-                    // 3. Find video and audio tracks
+                    // Find video and audio tracks
                     int trackCount = videoExtractor.getTrackCount();
                     MediaFormat videoFormat = null;
                     MediaFormat audioFormat = null;
@@ -154,11 +154,11 @@ public final class DispatchRunnable implements Runnable {
                         audioExtractor.selectTrack(audioTrack);
                     }
 
-                    // 4. Extract video parameters
+                    // Extract video parameters
                     int width = videoFormat.getInteger(MediaFormat.KEY_WIDTH);
                     int height = videoFormat.getInteger(MediaFormat.KEY_HEIGHT);
 
-                    // 5. Create ImageReader with YUV_420_888
+                    // Create ImageReader with YUV_420_888
                     imageReaderThread = new HandlerThread("ifk-deck-reader");
                     imageReaderThread.start();
                     Handler imageHandler = new Handler(imageReaderThread.getLooper());
@@ -168,7 +168,7 @@ public final class DispatchRunnable implements Runnable {
                     imageReader = ImageReader.newInstance(width, height, ImageFormat.YUV_420_888, 3);
                     imageReader.setOnImageAvailableListener(new app.capture.I420Listener(deck), imageHandler);
 
-                    // 6. Configure video decoder
+                    // Configure video decoder
                     String videoMime = videoFormat.getString(MediaFormat.KEY_MIME);
                     videoDecoder = MediaCodec.createDecoderByType(videoMime);
                     // Decoded frames go straight to the reader's surface, so releaseOutputBuffer
@@ -176,7 +176,7 @@ public final class DispatchRunnable implements Runnable {
                     videoDecoder.configure(videoFormat, imageReader.getSurface(), null, 0);
                     videoDecoder.start();
 
-                    // 7. Configure audio decoder if present
+                    // Configure audio decoder if present
                     int audioSampleRate = 48000;
                     int audioChannels = 2;
                     if (audioFormat != null) {
@@ -188,7 +188,7 @@ public final class DispatchRunnable implements Runnable {
                         audioDecoder.start();
                     }
 
-                    // 8. Playback loop state
+                    // Playback loop state
                     MediaCodec.BufferInfo videoBufferInfo = new MediaCodec.BufferInfo();
                     MediaCodec.BufferInfo audioBufferInfo = new MediaCodec.BufferInfo();
                     boolean videoEof = false;
@@ -383,55 +383,55 @@ public final class DispatchRunnable implements Runnable {
                 ((g.Callbacks) target).getClass();
                 break;
             case 10: {
-                R0.NetworkTask n = (R0.NetworkTask) target;
-                String json = F0.NetworkUtils.describe(((ConnectivityManager) n.holder.service).getNetworkCapabilities(((ConnectivityManager) n.holder.service).getActiveNetwork()));
-                n.callback.onCapabilities(json);
+                R0.NetworkTask task = (R0.NetworkTask) target;
+                String json = F0.NetworkUtils.describe(((ConnectivityManager) task.holder.service).getNetworkCapabilities(((ConnectivityManager) task.holder.service).getActiveNetwork()));
+                task.callback.onCapabilities(json);
                 break;
             }
             case 11: {
-                A_2 stopKey = (A_2) target;
-                LifecycleRegistry stopReg = stopKey.R;
-                // Pause is dispatched only once no count N is left; stop needs M to be zero too
-                // and pause to have happened.
-                if (stopKey.N == 0) {
-                    stopKey.O = true;
-                    stopReg.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
+                ProcessLifecycleOwner owner = (ProcessLifecycleOwner) target;
+                LifecycleRegistry registry = owner.registry;
+                // Pause is dispatched only once nothing is resumed; stop needs nothing started
+                // too and pause to have happened.
+                if (owner.resumedCounter == 0) {
+                    owner.pauseSent = true;
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_PAUSE);
                 }
-                if (stopKey.M == 0 && stopKey.O) {
-                    stopReg.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
-                    stopKey.P = true;
+                if (owner.startedCounter == 0 && owner.pauseSent) {
+                    registry.handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+                    owner.stopSent = true;
                 }
                 break;
             }
             case 12:
-                b1.PrefetchHolder prefetchH = (b1.PrefetchHolder) target;
-                prefetchH.owner.engine.prefetchDefaultFontManager();
+                b1.PrefetchHolder prefetch = (b1.PrefetchHolder) target;
+                prefetch.owner.engine.prefetchDefaultFontManager();
                 break;
             case 13: {
-                io.flutter.plugin.platform.k pvw = (io.flutter.plugin.platform.k) target;
-                pvw.c(false);
+                io.flutter.plugin.platform.PlatformViewAction action = (io.flutter.plugin.platform.PlatformViewAction) target;
+                action.run(false);
                 break;
             }
             case 14: {
-                CameraSession server = (CameraSession) target;
-                server.configOpening = false;
-                server.pendingClose = false;
-                server.log("OpenCameraConfigAndClose is done, state: " + n.CameraStates.name(server.state), null);
-                switch (n.CameraStates.category(server.state)) {
+                CameraSession session = (CameraSession) target;
+                session.configOpening = false;
+                session.pendingClose = false;
+                session.log("OpenCameraConfigAndClose is done, state: " + n.CameraStates.name(session.state), null);
+                switch (n.CameraStates.category(session.state)) {
                     case 1:
                     case 4:
                         // In categories 1 and 4 no requests may still be pending when the close
                         // completes.
-                        u.MainExecutor.checkArgument(null, server.pendingRequests.isEmpty());
-                        server.onClosed();
+                        u.Preconditions.checkArgument(null, session.pendingRequests.isEmpty());
+                        session.onClosed();
                         break;
                     case 6:
                         // A recorded error is reported rather than closing again.
-                        if (server.errorCode != 0) {
-                            server.log("OpenCameraConfigAndClose in error: " + CameraSession.describeError(server.errorCode), null);
-                            server.errorHandler.report();
+                        if (session.errorCode != 0) {
+                            session.log("OpenCameraConfigAndClose in error: " + CameraSession.describeError(session.errorCode), null);
+                            session.errorHandler.report();
                         } else {
-                            server.closeCamera(false);
+                            session.closeCamera(false);
                         }
                         break;
                     case 0:
@@ -439,7 +439,7 @@ public final class DispatchRunnable implements Runnable {
                     case 3:
                     case 5:
                     default:
-                        server.log("OpenCameraConfigAndClose finished while in state: " + n.CameraStates.name(server.state), null);
+                        session.log("OpenCameraConfigAndClose finished while in state: " + n.CameraStates.name(session.state), null);
                         break;
                 }
                 break;
@@ -448,29 +448,29 @@ public final class DispatchRunnable implements Runnable {
                 ((CameraDevice) target).close();
                 break;
             case 16: {
-                CameraSessionTask sc = (CameraSessionTask) target;
-                if (!sc.cancelled) {
+                CameraSessionTask task = (CameraSessionTask) target;
+                if (!task.cancelled) {
                     // This step expects the session in state 6 or 7; pending work reopens the
                     // camera, otherwise it closes.
-                    u.MainExecutor.checkArgument(null, sc.holder.session.state == 7 || sc.holder.session.state == 6);
-                    if (sc.holder.hasPending()) {
-                        sc.holder.session.reopenCamera(true);
+                    u.Preconditions.checkArgument(null, task.holder.session.state == 7 || task.holder.session.state == 6);
+                    if (task.holder.hasPending()) {
+                        task.holder.session.reopenCamera(true);
                     } else {
-                        sc.holder.session.closeCamera(true);
+                        task.holder.session.closeCamera(true);
                     }
                 }
                 break;
             }
             case 17:
-                BatchProcessor pc = (BatchProcessor) target;
+                BatchProcessor processor = (BatchProcessor) target;
                 // The batch is cleared in finally, so a failing batch is not processed again on
                 // the next run.
-                synchronized (pc.lock) {
-                    if (!pc.pending.isEmpty()) {
+                synchronized (processor.lock) {
+                    if (!processor.pending.isEmpty()) {
                         try {
-                            pc.processBatch(pc.pending);
+                            processor.processBatch(processor.pending);
                         } finally {
-                            pc.pending.clear();
+                            processor.pending.clear();
                         }
                     }
                 }
@@ -487,11 +487,11 @@ public final class DispatchRunnable implements Runnable {
                 ((o.CameraCallbacks) target).listener.onCameraAccessPrioritiesChanged();
                 break;
             case 20:
-                t.TaskHolder beacon = (t.TaskHolder) target;
-                M.Cancelable task = beacon.task;
+                t.TaskHolder taskHolder = (t.TaskHolder) target;
+                M.Cancelable task = taskHolder.task;
                 if (task != null) {
                     task.cancel(null);
-                    beacon.task = null;
+                    taskHolder.task = null;
                 }
                 break;
             case 21: {
@@ -521,33 +521,33 @@ public final class DispatchRunnable implements Runnable {
                 ((v.Stoppable) target).stop();
                 break;
             case 25: {
-                CameraStateTask lock = (CameraStateTask) target;
-                if (lock.session.state == 4) {
-                    lock.session.closeCamera(false);
+                CameraStateTask stateTask = (CameraStateTask) target;
+                if (stateTask.session.state == 4) {
+                    stateTask.session.closeCamera(false);
                 }
                 break;
             }
             case 26: {
-                CameraCloseTask t2 = (CameraCloseTask) target;
-                if (t2.session.state == 9) {
-                    t2.session.shutdown();
+                CameraCloseTask closeTask = (CameraCloseTask) target;
+                if (closeTask.session.state == 9) {
+                    closeTask.session.shutdown();
                 }
                 break;
             }
             case 27: {
-                M.CancelableFuture tm = (M.CancelableFuture) target;
-                tm.cancel(true);
+                M.CancelableFuture future = (M.CancelableFuture) target;
+                future.cancel(true);
                 break;
             }
             case 28: {
-                ScheduledFuture fut = (ScheduledFuture) target;
-                fut.cancel(true);
+                ScheduledFuture future = (ScheduledFuture) target;
+                future.cancel(true);
                 break;
             }
             // Every tag not listed, including negative ones, is treated as a cancel.
             default: {
-                M.Cancelable cav = (M.Cancelable) target;
-                cav.cancel(null);
+                M.Cancelable cancelable = (M.Cancelable) target;
+                cancelable.cancel(null);
                 break;
             }
         }

@@ -20,8 +20,8 @@ public final class CallbackAdapter implements Function1 {
         src.success(str);
         return Unit.INSTANCE;
 			case 1:
-				S1.c_2 owner = (S1.c_2) this.target;
-				owner.e(null);
+				S1.CompletionOwner owner = (S1.CompletionOwner) this.target;
+				owner.setValue(null);
 				return Unit.INSTANCE;
 			default:
 				AbstractCollection collection = (AbstractCollection) this.target;
@@ -39,7 +39,7 @@ public final class CallbackAdapter implements Function1 {
 	/**
 	 * The handle argument is not kept; this always builds kind 1.
 	 */
-	public CallbackAdapter(S1.c_2 owner, S1.b_2 handle) {
+	public CallbackAdapter(S1.CompletionOwner owner, S1.CompletionHandle handle) {
 		this.kind = 1;
 		this.target = owner;
 	}

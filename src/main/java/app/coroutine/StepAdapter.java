@@ -1,6 +1,6 @@
 package app.coroutine;
 
-import app.audio.AudioEngineM;
+import app.audio.AudioEngine;
 import app.audio.Completed;
 import app.flow.Suspension;
 import app.function.Consumer;
@@ -10,7 +10,7 @@ import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
- * The mode picks the action: 0 captures a value, 1 refreshes an AudioEngineM, and any other mode
+ * The mode picks the action: 0 captures a value, 1 refreshes an AudioEngine, and any other mode
  * forwards to a Consumer.
  */
 public final class StepAdapter implements SuspendAction {
@@ -31,11 +31,11 @@ public final class StepAdapter implements SuspendAction {
                 throw new Suspension(this);
             case 1:
                 Unit unit = (Unit) result;
-                AudioEngineM target = (AudioEngineM) this.target;
+                AudioEngine target = (AudioEngine) this.target;
                 // Refreshes only while the state is not Completed. A suspension from refresh is
                 // passed up unchanged, and otherwise Unit is returned.
                 if (!(target.state.current() instanceof Completed)) {
-                    Object outcome = AudioEngineM.refresh(target, true, continuation);
+                    Object outcome = AudioEngine.refresh(target, true, continuation);
                     if (outcome == CoroutineSingletons.COROUTINE_SUSPENDED) {
                         return outcome;
                     }

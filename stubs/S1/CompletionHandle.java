@@ -1,5 +1,5 @@
 // Stand-in for a library internal that this part of the program only names (CallbackAdapter kind 1).
 package S1;
 
-public interface b_2 {
+public interface CompletionHandle {
 }

@@ -1,6 +1,6 @@
 // Stand-in for a library internal that this part of the program only names (CallbackAdapter kind 1).
 package S1;
 
-public interface c_2 {
-    void e(Object value);
+public interface CompletionOwner {
+    void setValue(Object value);
 }

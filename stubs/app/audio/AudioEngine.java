@@ -3,10 +3,10 @@ package app.audio;
 
 import kotlin.coroutines.Continuation;
 
-public class AudioEngineM {
+public class AudioEngine {
     public State state;
 
-    public static Object refresh(AudioEngineM engine, boolean force, Continuation continuation) {
+    public static Object refresh(AudioEngine engine, boolean force, Continuation continuation) {
         throw new UnsupportedOperationException();
     }
 
