@@ -1,5 +1,7 @@
 package tasks;
 
+import androidx.camera.lifecycle.ProcessCameraProvider;
+
 import app.capture.CameraBinder;
 
 import com.google.common.util.concurrent.ListenableFuture;
@@ -28,7 +30,7 @@ public final class BindTask implements Runnable {
     public final void run() {
         String error = null;
         try {
-            binder.cameraProvider = (J.e_2) future.get();
+            binder.cameraProvider = (ProcessCameraProvider) future.get();
             binder.bindCamera();
         } catch (Exception e) {
             Throwable cause = e instanceof ExecutionException && e.getCause() != null ? e.getCause() : e;

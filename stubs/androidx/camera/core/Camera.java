@@ -1,7 +1,7 @@
-// Stand-in for a camera bound by CameraX (CameraX is not served on Maven Central), under the
-// obfuscated name J.b_2 the app code uses: its torch goes through CameraManager.setTorchMode, and
-// while bound it sends plain YUV_420_888 frames to each image-analysis use case's analyzer.
-package J;
+// Stand-in for CameraX's Camera, a camera bound by CameraX (CameraX is not served on Maven
+// Central): its torch goes through CameraManager.setTorchMode, and while bound it sends plain
+// YUV_420_888 frames to each image-analysis use case's analyzer.
+package androidx.camera.core;
 
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraAccessException;
@@ -9,13 +9,16 @@ import android.hardware.camera2.CameraManager;
 import android.media.Image;
 import android.util.Size;
 
+import androidx.camera.core.impl.ImageOutputConfig;
+import androidx.camera.core.resolutionselector.ResolutionSelector;
+
 import java.nio.ByteBuffer;
 import java.util.Arrays;
 import java.util.concurrent.Executor;
 import java.util.concurrent.RejectedExecutionException;
 
-public final class b_2 {
-    public final class Control {
+public final class Camera {
+    public final class CameraControl {
         public final Torch torch = new Torch();
     }
 
@@ -29,19 +32,19 @@ public final class b_2 {
         }
     }
 
-    public final Control cameraControl = new Control();
+    public final CameraControl cameraControl = new CameraControl();
     public final String id;
     private final CameraManager manager;
-    volatile boolean running = true;
+    public volatile boolean running = true;
 
-    b_2(CameraManager manager, String id, u.g0_2[] useCases) {
+    public Camera(CameraManager manager, String id, UseCase[] useCases) {
         this.manager = manager;
         this.id = id;
-        for (u.g0_2 useCase : useCases) {
-            if (useCase instanceof u.A_2) {
-                u.A_2 analysis = (u.A_2) useCase;
-                Size size = ((H.b_2) analysis.config.a.a.get(w.U_2.z)).b.a;
-                Thread thread = new Thread(() -> frames(analysis.o, size), "camera-" + id);
+        for (UseCase useCase : useCases) {
+            if (useCase instanceof ImageAnalysis) {
+                ImageAnalysis analysis = (ImageAnalysis) useCase;
+                Size size = ((ResolutionSelector) analysis.config.optionsBundle.options.get(ImageOutputConfig.OPTION_RESOLUTION_SELECTOR)).resolutionStrategy.boundSize;
+                Thread thread = new Thread(() -> frames(analysis.imageAnalysisAbstractAnalyzer, size), "camera-" + id);
                 thread.setDaemon(true);
                 thread.start();
             }
@@ -49,14 +52,14 @@ public final class b_2 {
     }
 
     // About 30 frames a second; a new frame is made only once the previous one is closed.
-    private void frames(u.D_2 impl, Size size) {
+    private void frames(ImageAnalysisAbstractAnalyzer impl, Size size) {
         Frame last = null;
         while (running) {
             Executor executor;
-            u.D_2.Analyzer analyzer;
-            synchronized (impl.d0) {
-                executor = impl.S;
-                analyzer = impl.M;
+            ImageAnalysis.Analyzer analyzer;
+            synchronized (impl.analyzerLock) {
+                executor = impl.executor;
+                analyzer = impl.analyzer;
             }
             if (executor != null && analyzer != null && (last == null || last.closed)) {
                 Frame frame = last = new Frame(size.getWidth(), size.getHeight());

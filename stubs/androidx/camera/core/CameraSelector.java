@@ -1,17 +1,16 @@
-// Stand-in for CameraX's CameraSelector (CameraX is not served on Maven Central), under the
-// obfuscated name u.o_2 the app code uses.
-package u;
+// Stand-in for CameraX's CameraSelector (CameraX is not served on Maven Central).
+package androidx.camera.core;
 
 import android.hardware.camera2.CameraCharacteristics;
 
-public final class o_2 {
-    public static final o_2 b = new o_2(CameraCharacteristics.LENS_FACING_FRONT);
-    public static final o_2 c = new o_2(CameraCharacteristics.LENS_FACING_BACK);
+public final class CameraSelector {
+    public static final CameraSelector DEFAULT_FRONT_CAMERA = new CameraSelector(CameraCharacteristics.LENS_FACING_FRONT);
+    public static final CameraSelector DEFAULT_BACK_CAMERA = new CameraSelector(CameraCharacteristics.LENS_FACING_BACK);
 
     /** The LENS_FACING the selected camera has. */
-    public final int a;
+    public final int lensFacing;
 
-    private o_2(int a) {
-        this.a = a;
+    private CameraSelector(int lensFacing) {
+        this.lensFacing = lensFacing;
     }
 }

@@ -1,8 +1,9 @@
-// Stand-in for CameraX's CameraX instance (CameraX is not served on Maven Central), under the
-// obfuscated name u.r_2 the app code uses.
-package u;
+// Stand-in for CameraX's CameraX instance (CameraX is not served on Maven Central).
+package androidx.camera.core;
 
-public final class r_2 {
+import androidx.camera.core.impl.CameraFactory;
+
+public final class CameraX {
     /** The camera factory; null until the library is initialized. */
-    public n.k f = new n.k();
+    public CameraFactory cameraFactory = new CameraFactory();
 }

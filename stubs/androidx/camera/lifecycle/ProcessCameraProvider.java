@@ -1,19 +1,23 @@
-// Stand-in for CameraX's ProcessCameraProvider (CameraX is not served on Maven Central), under the
-// obfuscated name J.e_2 the app code uses. Its cameras are Android's CameraManager's, so under
-// Robolectric ShadowCameraManager.addCamera is the device.
-package J;
+// Stand-in for CameraX's ProcessCameraProvider (CameraX is not served on Maven Central). Its
+// cameras are Android's CameraManager's, so under Robolectric ShadowCameraManager.addCamera is the
+// device.
+package androidx.camera.lifecycle;
 
 import android.content.Context;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 
+import androidx.camera.core.Camera;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.CameraX;
+import androidx.camera.core.UseCase;
 import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class e_2 {
+public final class ProcessCameraProvider {
     /** One camera the device lists: its CameraManager id and LENS_FACING (-1 when unknown). */
     public static final class Info {
         public final String id;
@@ -22,17 +26,17 @@ public final class e_2 {
         public int getLensFacing() { return facing; }
     }
 
-    public u.r_2 d = new u.r_2();
+    public CameraX cameraX = new CameraX();
     private final CameraManager manager;
-    private final List<b_2> bound = new ArrayList<>();
+    private final List<Camera> bound = new ArrayList<>();
 
-    public e_2(Context context) {
+    public ProcessCameraProvider(Context context) {
         manager = context.getSystemService(CameraManager.class);
     }
 
     /** Sets the camera operating mode (1 single, 2 concurrent). */
-    public static void b(e_2 provider, int mode) {
-        if (provider.d != null && provider.d.f != null) provider.d.f.b.a = mode;
+    public static void setCameraOperatingMode(ProcessCameraProvider provider, int mode) {
+        if (provider.cameraX != null && provider.cameraX.cameraFactory != null) provider.cameraX.cameraFactory.cameraCoordinator.cameraOperatingMode = mode;
     }
 
     /** The cameras CameraManager lists now, in its order. */
@@ -50,19 +54,19 @@ public final class e_2 {
     }
 
     /** Binds the use cases to the first camera facing the selector's way; it sends frames until unbindAll(). */
-    public synchronized b_2 c(LifecycleOwner owner, u.o_2 selector, u.g0_2... useCases) {
+    public synchronized Camera bindToLifecycle(LifecycleOwner owner, CameraSelector selector, UseCase... useCases) {
         for (Info info : cameraInfos()) {
-            if (info.facing == selector.a) {
-                b_2 camera = new b_2(manager, info.id, useCases);
+            if (info.facing == selector.lensFacing) {
+                Camera camera = new Camera(manager, info.id, useCases);
                 bound.add(camera);
                 return camera;
             }
         }
-        throw new IllegalArgumentException("No " + (selector == u.o_2.b ? "front" : "back") + " camera is available");
+        throw new IllegalArgumentException("No " + (selector == CameraSelector.DEFAULT_FRONT_CAMERA ? "front" : "back") + " camera is available");
     }
 
     public synchronized void unbindAll() {
-        for (b_2 camera : bound) camera.running = false;
+        for (Camera camera : bound) camera.running = false;
         bound.clear();
     }
 }

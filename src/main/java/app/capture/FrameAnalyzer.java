@@ -1,20 +1,20 @@
-package E;
+package app.capture;
 
 import android.media.Image;
 
-import com.quanorix.pro.NativeBridge;
+import androidx.camera.core.ImageAnalysis;
 
-import u.D_2;
+import com.quanorix.pro.NativeBridge;
 
 // A camera frame analyzer, chosen by tag: 4 sends the binder's frames to native code as I420, 16
 // wraps another analyzer.
 
-public final class p_2 implements D_2.Analyzer {
+public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
 
     public final int tag;
     public final Object target;
 
-    public p_2(int tag, Object target) {
+    public FrameAnalyzer(int tag, Object target) {
         this.tag = tag;
         this.target = target;
     }
@@ -22,7 +22,7 @@ public final class p_2 implements D_2.Analyzer {
     @Override
     public final void analyze(Image image) {
         if (tag == 16) {
-            ((p_2) target).analyze(image);
+            ((FrameAnalyzer) target).analyze(image);
             return;
         }
         app.capture.CameraBinder binder = (app.capture.CameraBinder) target;

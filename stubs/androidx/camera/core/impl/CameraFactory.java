@@ -1,12 +1,12 @@
-// Stand-in for CameraX's camera factory (CameraX is not served on Maven Central), under the
-// obfuscated name n.k the app code uses: its coordinator b holds the camera operating mode a.
-package n;
+// Stand-in for CameraX's CameraFactory (CameraX is not served on Maven Central): its camera
+// coordinator holds the camera operating mode.
+package androidx.camera.core.impl;
 
-public final class k {
-    public static final class Coordinator {
+public final class CameraFactory {
+    public static final class CameraCoordinator {
         /** 0 unspecified, 1 single camera, 2 concurrent cameras. */
-        public int a;
+        public int cameraOperatingMode;
     }
 
-    public final Coordinator b = new Coordinator();
+    public final CameraCoordinator cameraCoordinator = new CameraCoordinator();
 }

@@ -1,16 +1,15 @@
-// Stand-in for CameraX's ImageAnalysisConfig (CameraX is not served on Maven Central), under the
-// obfuscated name w.Q_2 the app code uses.
-package w;
+// Stand-in for CameraX's ImageAnalysisConfig (CameraX is not served on Maven Central).
+package androidx.camera.core.impl;
 
-public final class Q_2 {
+public final class ImageAnalysisConfig {
     /** Backpressure strategy option (0 keep only latest). */
-    public static final String N = "camerax.core.imageAnalysis.backpressureStrategy";
+    public static final String OPTION_BACKPRESSURE_STRATEGY = "camerax.core.imageAnalysis.backpressureStrategy";
     /** Output image format option (1 YUV_420_888). */
-    public static final String Q = "camerax.core.imageAnalysis.outputImageFormat";
+    public static final String OPTION_OUTPUT_IMAGE_FORMAT = "camerax.core.imageAnalysis.outputImageFormat";
 
-    public final c0_2 a;
+    public final MutableOptionsBundle optionsBundle;
 
-    public Q_2(c0_2 options) {
-        a = options;
+    public ImageAnalysisConfig(MutableOptionsBundle options) {
+        optionsBundle = options;
     }
 }

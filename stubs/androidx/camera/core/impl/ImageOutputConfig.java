@@ -1,14 +1,15 @@
-// Stand-in for CameraX's ImageOutputConfig (CameraX is not served on Maven Central), under the
-// obfuscated name w.U_2 the app code uses.
-package w;
+// Stand-in for CameraX's ImageOutputConfig (CameraX is not served on Maven Central).
+package androidx.camera.core.impl;
 
-public final class U_2 {
-    /** Resolution selector option (an H.b_2). */
-    public static final String z = "camerax.core.imageOutput.resolutionSelector";
+import androidx.camera.core.resolutionselector.ResolutionSelector;
+
+public final class ImageOutputConfig {
+    /** Resolution selector option (a ResolutionSelector). */
+    public static final String OPTION_RESOLUTION_SELECTOR = "camerax.core.imageOutput.resolutionSelector";
 
     /** Validates the config: it must hold a resolution selector. */
-    public static void m(Q_2 config) {
-        if (!(config.a.a.get(z) instanceof H.b_2)) {
+    public static void validateConfig(ImageAnalysisConfig config) {
+        if (!(config.optionsBundle.options.get(OPTION_RESOLUTION_SELECTOR) instanceof ResolutionSelector)) {
             throw new IllegalArgumentException("The config has no resolution selector");
         }
     }

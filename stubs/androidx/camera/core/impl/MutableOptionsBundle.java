@@ -1,21 +1,21 @@
 // Stand-in for CameraX's MutableOptionsBundle / OptionsBundle (CameraX is not served on Maven
-// Central), under the obfuscated name w.c0_2 the app code uses.
-package w;
+// Central).
+package androidx.camera.core.impl;
 
 import java.util.HashMap;
 
-public final class c0_2 {
-    public final HashMap<Object, Object> a = new HashMap<>();
+public final class MutableOptionsBundle {
+    public final HashMap<Object, Object> options = new HashMap<>();
 
     /** Inserts an option. */
-    public void r(Object key, Object value) {
-        a.put(key, value);
+    public void insertOption(Object key, Object value) {
+        options.put(key, value);
     }
 
     /** Copies a bundle. */
-    public static c0_2 e(c0_2 from) {
-        c0_2 copy = new c0_2();
-        copy.a.putAll(from.a);
+    public static MutableOptionsBundle from(MutableOptionsBundle from) {
+        MutableOptionsBundle copy = new MutableOptionsBundle();
+        copy.options.putAll(from.options);
         return copy;
     }
 }

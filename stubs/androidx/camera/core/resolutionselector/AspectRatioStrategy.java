@@ -1,8 +1,8 @@
-// Stand-in for CameraX's AspectRatioStrategy (CameraX is not served on Maven Central), under the
-// obfuscated name H.a_2 the app code uses; the stand-in's camera ignores it.
-package H;
+// Stand-in for CameraX's AspectRatioStrategy (CameraX is not served on Maven Central); the
+// stand-in's camera ignores it.
+package androidx.camera.core.resolutionselector;
 
-public final class a_2 {
-    public a_2(int ratio) {
+public final class AspectRatioStrategy {
+    public AspectRatioStrategy(int ratio) {
     }
 }

@@ -1,11 +1,10 @@
-// Stand-in for CameraX's ResolutionSelector (CameraX is not served on Maven Central), under the
-// obfuscated name H.b_2 the app code uses.
-package H;
+// Stand-in for CameraX's ResolutionSelector (CameraX is not served on Maven Central).
+package androidx.camera.core.resolutionselector;
 
-public final class b_2 {
-    public final c_2 b;
+public final class ResolutionSelector {
+    public final ResolutionStrategy resolutionStrategy;
 
-    public b_2(a_2 ratio, c_2 resolution) {
-        b = resolution;
+    public ResolutionSelector(AspectRatioStrategy ratio, ResolutionStrategy resolution) {
+        resolutionStrategy = resolution;
     }
 }

@@ -1,13 +1,13 @@
-// Stand-in for CameraX's ResolutionStrategy (CameraX is not served on Maven Central), under the
-// obfuscated name H.c_2 the app code uses: the stand-in's camera sends frames of size a.
-package H;
+// Stand-in for CameraX's ResolutionStrategy (CameraX is not served on Maven Central): the
+// stand-in's camera sends frames of its bound size.
+package androidx.camera.core.resolutionselector;
 
 import android.util.Size;
 
-public final class c_2 {
-    public final Size a;
+public final class ResolutionStrategy {
+    public final Size boundSize;
 
-    public c_2(Size size, int fallbackRule) {
-        a = size;
+    public ResolutionStrategy(Size size, int fallbackRule) {
+        boundSize = size;
     }
 }

@@ -1,9 +1,9 @@
-// Stand-in for CameraX's trace-section name helper (CameraX is not served on Maven Central), under
-// the obfuscated name a.a_2 the app code uses.
-package a;
+// Stand-in for CameraX's trace-section name helper (CameraX is not served on Maven Central): it
+// gives the name a trace section begins with.
+package androidx.camera.core.impl.utils;
 
-public final class a_2 {
-    public static String D(String name) {
+public final class TraceSection {
+    public static String name(String name) {
         return name;
     }
 }
