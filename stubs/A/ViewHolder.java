@@ -2,5 +2,5 @@
 package A;
 
 public class ViewHolder {
-    public E.RequestMap requests;
+    public tasks.RequestMap requests;
 }

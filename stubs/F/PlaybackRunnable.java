@@ -2,5 +2,5 @@
 package F;
 
 public class PlaybackRunnable {
-    public E.RequestMap requests;
+    public tasks.RequestMap requests;
 }

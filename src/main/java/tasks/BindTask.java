@@ -19,8 +19,7 @@ public final class BindTask implements Runnable {
     public final ListenableFuture future;
     public final Function1 callback;
 
-    /** kind is the task's tag in the original code; only the bind kind (5) exists here. */
-    public BindTask(CameraBinder binder, ListenableFuture future, Function1 callback, int kind) {
+    public BindTask(CameraBinder binder, ListenableFuture future, Function1 callback) {
         this.binder = binder;
         this.future = future;
         this.callback = callback;

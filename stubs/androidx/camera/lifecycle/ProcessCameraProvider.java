@@ -35,8 +35,8 @@ public final class ProcessCameraProvider {
     }
 
     /** Sets the camera operating mode (1 single, 2 concurrent). */
-    public static void setCameraOperatingMode(ProcessCameraProvider provider, int mode) {
-        if (provider.cameraX != null && provider.cameraX.cameraFactory != null) provider.cameraX.cameraFactory.cameraCoordinator.cameraOperatingMode = mode;
+    public void setCameraOperatingMode(int mode) {
+        if (cameraX != null && cameraX.cameraFactory != null) cameraX.cameraFactory.cameraCoordinator.cameraOperatingMode = mode;
     }
 
     /** The cameras CameraManager lists now, in its order. */

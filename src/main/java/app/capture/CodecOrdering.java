@@ -1,7 +1,7 @@
 package app.capture;
 
-import app.internal.Checks;
-import app.support.ComparatorFactory;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.media.MediaCodecInfo;
 import android.util.Rational;
@@ -28,13 +28,13 @@ public final class CodecOrdering implements Comparator {
         switch (this.mode) {
             case 0:
                 MediaCodecInfo firstInfo = (MediaCodecInfo) arg1;
-                ComparatorFactory predicate = (ComparatorFactory) this.operand;
-                Checks.checkNotNull(firstInfo);
+                Function1 predicate = (Function1) this.operand;
+                Intrinsics.checkNotNull(firstInfo);
                 // Mode 0 keys are 1 for a match and 0 otherwise, so non-matching codecs sort
                 // first. A match compared with a non-match returns 1.
                 Integer firstKey = ((Boolean) predicate.invoke(firstInfo)).booleanValue() ? value : 0;
                 MediaCodecInfo secondInfo = (MediaCodecInfo) arg2;
-                Checks.checkNotNull(secondInfo);
+                Intrinsics.checkNotNull(secondInfo);
                 if (!((Boolean) predicate.invoke(secondInfo)).booleanValue()) {
                     value = 0;
                 }
@@ -43,12 +43,12 @@ public final class CodecOrdering implements Comparator {
                 return firstKey == value ? 0 : firstKey.compareTo(secondKey);
             case 1:
                 MediaCodecInfo firstCodec = (MediaCodecInfo) arg1;
-                ComparatorFactory filter = (ComparatorFactory) this.operand;
-                Checks.checkNotNull(firstCodec);
+                Function1 filter = (Function1) this.operand;
+                Intrinsics.checkNotNull(firstCodec);
                 // Mode 1 inverts the keys, so matching codecs come first.
                 Integer firstRank = ((Boolean) filter.invoke(firstCodec)).booleanValue() ? 0 : value;
                 MediaCodecInfo secondCodec = (MediaCodecInfo) arg2;
-                Checks.checkNotNull(secondCodec);
+                Intrinsics.checkNotNull(secondCodec);
                 if (((Boolean) filter.invoke(secondCodec)).booleanValue()) {
                     value = 0;
                 }

@@ -1,15 +1,15 @@
 package app.coroutine;
 
-import app.internal.ProjectionHolder;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.jvm.internal.Ref;
 
 /**
  * Resume frame for Request.first. It holds the adapter and the holder that receives the value.
  */
 public final class EmitContinuation extends ContinuationImpl {
     public StepAdapter adapter;
-    public ProjectionHolder holder;
+    public Ref.ObjectRef holder;
     public Object value;
     public int label;
 

@@ -4,10 +4,10 @@ import app.audio.AudioEngine;
 import app.audio.Completed;
 import app.flow.Suspension;
 import app.function.Consumer;
-import app.internal.ProjectionHolder;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.jvm.internal.Ref;
 
 /**
  * The mode picks the action: 0 captures a value, 1 refreshes an AudioEngine, and any other mode
@@ -27,7 +27,7 @@ public final class StepAdapter implements SuspendAction {
         switch (this.mode) {
             case 0:
                 // Keep the value and stop the collection.
-                ((ProjectionHolder) this.target).value = result;
+                ((Ref.ObjectRef) this.target).element = result;
                 throw new Suspension(this);
             case 1:
                 Unit unit = (Unit) result;

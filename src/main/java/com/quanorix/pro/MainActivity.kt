@@ -17,7 +17,7 @@ import launcher.ServiceLauncher
 import media.MediaUtils
 import provider.CameraProviderHolder
 import tasks.BindTask
-import E.DispatchRunnable
+import tasks.DispatchRunnable
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -374,7 +374,7 @@ class MainActivity : HostActivity() {
             }
 
             "cameraList" -> {
-                var provider: Any? = try {
+                val cameras: Any? = try {
                     // Any failure while listing cameras answers an empty list instead of an error.
                     val cams = CameraProviderHolder.obtain(this).get().cameraInfos()
                     cams.mapIndexed { index, camera ->
@@ -392,7 +392,7 @@ class MainActivity : HostActivity() {
                 } catch (_: Exception) {
                     listOf<Any>()
                 }
-                result.success(provider)
+                result.success(cameras)
             }
 
             "cameraStart" -> {
@@ -422,7 +422,7 @@ class MainActivity : HostActivity() {
                 val future = CameraProviderHolder.obtain(this)
                 // The binder attaches once the provider future completes on the main executor. The
                 // result is answered through the callback, not here.
-                future.addListener(BindTask(binder, future, callback, 5), MainExecutor.of(this))
+                future.addListener(BindTask(binder, future, callback), MainExecutor.of(this))
             }
 
             "cameraStop" -> {

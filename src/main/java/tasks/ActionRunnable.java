@@ -1,4 +1,4 @@
-package E;
+package tasks;
 
 public final class ActionRunnable implements Runnable {
 

@@ -1,5 +1,5 @@
 // Stand-in for a library internal that this part of the program only names (DispatchRunnable tag 1, SurfaceCleanupConsumer).
-package E;
+package tasks;
 
 public class MediaSession {
     public boolean released;

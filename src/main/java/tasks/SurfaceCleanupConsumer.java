@@ -1,4 +1,4 @@
-package E;
+package tasks;
 
 /**
  * Clears the session's pending surface and texture, releases both and

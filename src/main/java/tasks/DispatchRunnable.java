@@ -1,4 +1,4 @@
-package E;
+package tasks;
 
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraDevice;

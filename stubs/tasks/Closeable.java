@@ -1,5 +1,5 @@
 // Stand-in for a library internal that this part of the program only names (DispatchRunnable tag 0).
-package E;
+package tasks;
 
 public interface Closeable {
     void close();

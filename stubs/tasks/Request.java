@@ -1,5 +1,5 @@
 // Stand-in for a library internal that this part of the program only names (DispatchRunnable tags 2 and 4).
-package E;
+package tasks;
 
 public interface Request {
     void cancel();
