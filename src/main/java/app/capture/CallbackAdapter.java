@@ -31,9 +31,9 @@ public final class CallbackAdapter implements Function1 {
 		}
 	}
 	
-	public CallbackAdapter(int i, Object obj) {
-		this.kind = i;
-		this.target = obj;
+	public CallbackAdapter(int kind, Object target) {
+		this.kind = kind;
+		this.target = target;
 	}
 	
 	/**

@@ -25,7 +25,7 @@ public final class FrameAnalyzer implements ImageAnalysis.Analyzer {
             ((FrameAnalyzer) target).analyze(image);
             return;
         }
-        app.capture.CameraBinder binder = (app.capture.CameraBinder) target;
+        CameraBinder binder = (CameraBinder) target;
         try {
             // Frames that arrive after the binder stopped are dropped.
             if (binder.analyzing) {

@@ -79,16 +79,16 @@ public final class PipelineTask implements Runnable {
 								pts = now;
 							}
 							totalFrames += frames;
-							int iIndex = codec.dequeueInputBuffer(10_000L);
-							if (iIndex >= 0) {
-								ByteBuffer iBuf = codec.getInputBuffer(iIndex);
-								Intrinsics.checkNotNull(iBuf);
-								iBuf.clear();
-								ShortBuffer sb = iBuf.asShortBuffer();
+							int inputIndex = codec.dequeueInputBuffer(10_000L);
+							if (inputIndex >= 0) {
+								ByteBuffer inputBuffer = codec.getInputBuffer(inputIndex);
+								Intrinsics.checkNotNull(inputBuffer);
+								inputBuffer.clear();
+								ShortBuffer sb = inputBuffer.asShortBuffer();
 								int samples = frames * channels;
 								sb.put(pcm, 0, samples);
 								// Size is in bytes, two per 16-bit sample.
-								codec.queueInputBuffer(iIndex, 0, samples * 2, pts, 0);
+								codec.queueInputBuffer(inputIndex, 0, samples * 2, pts, 0);
 							}
 						}
 						// Waits up to 4 ms for output only when no audio came in, then drains
@@ -111,27 +111,26 @@ public final class PipelineTask implements Runnable {
 										// into the config; an unknown rate falls back to index 3
 										// (48000).
 										int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
-										int fi = -1;
-										for (int fi2 = 0; fi2 < 13; fi2++) {
-											if (sampleRate == rates[fi2]) {
-												fi = fi2;
+										int rateIndex = -1;
+										for (int i = 0; i < rates.length; i++) {
+											if (sampleRate == rates[i]) {
+												rateIndex = i;
 												break;
 											}
 										}
-										if (fi < 0) fi = 3;
+										if (rateIndex < 0) rateIndex = 3;
 										ByteBuffer asc = ByteBuffer.allocateDirect(2);
 										// First byte holds object type 2 in its top bits plus the
 										// high three bits of the rate index; e.g. 44100 (index 4)
 										// gives 0x12.
-										asc.put((byte) (16 | (fi >> 1)));
+										asc.put((byte) (16 | (rateIndex >> 1)));
 										// Second byte holds the low rate-index bit and the channel
 										// count; e.g. index 4 and 2 channels gives 0x10.
-										asc.put((byte) (((fi & 1) << 7) | (channels << 3)));
+										asc.put((byte) (((rateIndex & 1) << 7) | (channels << 3)));
 										NativeBridge.pushPacket(3, 1, 0L, 0L, asc, 0, 2);
 										configSent = true;
 									}
-									long pts2 = info.presentationTimeUs;
-									NativeBridge.pushPacket(1, 1, pts2, pts2, out, info.offset, info.size);
+									NativeBridge.pushPacket(1, 1, info.presentationTimeUs, info.presentationTimeUs, out, info.offset, info.size);
 								}
 							}
 							codec.releaseOutputBuffer(outIdx, false);
@@ -146,7 +145,7 @@ public final class PipelineTask implements Runnable {
 					} catch (Exception ignored) {}
 					try {
 						codec.release();
-					} catch (Exception ignored2) {
+					} catch (Exception ignored) {
 						return;
 					}
 	                return;

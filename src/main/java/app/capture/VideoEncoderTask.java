@@ -59,10 +59,10 @@ public final class VideoEncoderTask implements Runnable {
 				// Asks the encoder for a sync frame when native code has a pending request.
 				if (NativeBridge.takeKeyframeRequest() == 1) {
 					try {
-						Bundle bundle2 = new Bundle();
-						bundle2.putInt("request-sync", 0);
-						codec.setParameters(bundle2);
-					} catch (Exception ignored2) {}
+						Bundle bundle = new Bundle();
+						bundle.putInt("request-sync", 0);
+						codec.setParameters(bundle);
+					} catch (Exception ignored) {}
 				}
 				tmpI420.clear();
 				long pts = NativeBridge.acquireFrame(tmpI420, width, height);
@@ -107,21 +107,21 @@ public final class VideoEncoderTask implements Runnable {
 								// 921600 and 1152000 for 1280x720.
 								int srcOffset = frameSize + ((p - 1) * chromaWidth * chromaHeight);
 								if (plane.getPixelStride() == 1) {
-									byte[] row2 = new byte[chromaWidth];
-									for (int r2 = 0; r2 < chromaHeight; r2++) {
-										tmpI420.position(srcOffset + (r2 * chromaWidth));
-										tmpI420.get(row2);
-										plane.getBuffer().position(plane.getRowStride() * r2);
-										plane.getBuffer().put(row2);
+									byte[] row = new byte[chromaWidth];
+									for (int r = 0; r < chromaHeight; r++) {
+										tmpI420.position(srcOffset + (r * chromaWidth));
+										tmpI420.get(row);
+										plane.getBuffer().position(plane.getRowStride() * r);
+										plane.getBuffer().put(row);
 									}
 								} else {
-									byte[] row3 = new byte[chromaWidth];
-									for (int r3 = 0; r3 < chromaHeight; r3++) {
-										tmpI420.position(srcOffset + (r3 * chromaWidth));
-										tmpI420.get(row3);
-										int base = plane.getRowStride() * r3;
+									byte[] row = new byte[chromaWidth];
+									for (int r = 0; r < chromaHeight; r++) {
+										tmpI420.position(srcOffset + (r * chromaWidth));
+										tmpI420.get(row);
+										int base = plane.getRowStride() * r;
 										for (int i = 0; i < chromaWidth; i++) {
-											plane.getBuffer().put(base + (i * plane.getPixelStride()), row3[i]);
+											plane.getBuffer().put(base + (i * plane.getPixelStride()), row[i]);
 										}
 									}
 								}
@@ -185,10 +185,10 @@ public final class VideoEncoderTask implements Runnable {
 			}
 			try {
 				codec.stop();
-			} catch (Exception ignored3) {}
+			} catch (Exception ignored) {}
 			try {
 				codec.release();
-			} catch (Exception ignored4) {}
+			} catch (Exception ignored) {}
 		} catch (InterruptedException e) {
 			throw sneakyThrow(e);
 		}

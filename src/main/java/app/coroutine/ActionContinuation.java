@@ -27,7 +27,7 @@ public final class ActionContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.value = obj;
         // The high bit marks a resumption, so invokeStep continues from this frame.
-        this.label |= 0x80000000;
+        this.label |= Integer.MIN_VALUE;
         return this.methodCall.invokeStep(null, this);
     }
 }

@@ -21,7 +21,7 @@ public final class DelegatingContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.value = obj;
         // The high bit marks a resumption of the saved frame.
-        this.label |= 0x80000000;
+        this.label |= Integer.MIN_VALUE;
         return this.delegate.collectInto(null, this);
     }
 }

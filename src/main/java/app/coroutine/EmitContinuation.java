@@ -21,7 +21,7 @@ public final class EmitContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.value = obj;
         // The high bit marks a resumption.
-        this.label |= 0x80000000;
+        this.label |= Integer.MIN_VALUE;
         return Request.first(null, this);
     }
 }

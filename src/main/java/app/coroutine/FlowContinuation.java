@@ -27,7 +27,7 @@ public final class FlowContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.value = obj;
-        this.label |= 0x80000000;
+        this.label |= Integer.MIN_VALUE;
         // The step's own return value is dropped; this always reports suspension to its caller.
         this.launcher.invokeStep(null, this);
         return CoroutineSingletons.COROUTINE_SUSPENDED;

@@ -24,7 +24,7 @@ public final class ResultContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.value = obj;
         // The high bit marks a resumption; the null arguments are then read from these fields.
-        this.label |= 0x80000000;
+        this.label |= Integer.MIN_VALUE;
         return Request.emitAll(null, null, false, this);
     }
 }

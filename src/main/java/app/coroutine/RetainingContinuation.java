@@ -23,7 +23,7 @@ public final class RetainingContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.value = obj;
         // The high bit marks a resumption, so invokeStep reuses this frame.
-        this.label |= 0x80000000;
+        this.label |= Integer.MIN_VALUE;
         return this.networkUtils.invokeStep(null, this);
     }
 }

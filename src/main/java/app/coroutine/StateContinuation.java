@@ -26,7 +26,7 @@ public final class StateContinuation extends ContinuationImpl {
     public final Object invokeSuspend(Object obj) {
         this.value = obj;
         // The high bit marks a resumption rather than a fresh call.
-        this.label |= 0x80000000;
+        this.label |= Integer.MIN_VALUE;
         return this.methodCall.invokeStep(null, this);
     }
 }

@@ -17,9 +17,9 @@ public final class StepAdapter implements SuspendAction {
     public final int mode;
     public final Object target;
 
-    public StepAdapter(int i, Object obj) {
-        this.mode = i;
-        this.target = obj;
+    public StepAdapter(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override

@@ -8,15 +8,14 @@ import kotlin.coroutines.Continuation;
 public final class ThrowingAction implements SuspendAction {
     public final Throwable error;
 
-    public ThrowingAction(Throwable th) {
-        this.error = th;
+    public ThrowingAction(Throwable error) {
+        this.error = error;
     }
 
     @Override
     public final Object runStep(Object result, Continuation continuation) {
-        Throwable t = this.error;
         // sneakyThrow never returns; the outer throw only ends the method without a return.
-        throw sneakyThrow(t);
+        throw sneakyThrow(this.error);
     }
 
     // Rethrows any throwable without declaring it.

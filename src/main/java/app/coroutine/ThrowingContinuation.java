@@ -18,7 +18,7 @@ public final class ThrowingContinuation extends ContinuationImpl {
     @Override
     public final Object invokeSuspend(Object obj) {
         this.value = obj;
-        // Integer.MIN_VALUE is the same high bit, marking a resumption.
+        // Integer.MIN_VALUE sets the high bit, marking a resumption.
         this.label |= Integer.MIN_VALUE;
         return Request.collectCatching(null, null, null, this);
     }
