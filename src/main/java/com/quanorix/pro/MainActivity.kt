@@ -238,7 +238,7 @@ class MainActivity : HostActivity() {
                             return@run "Could not create the H.264 encoder (${e.message})"
                         }
                         var configureError: Exception? = null
-                        var configured = try {
+                        val configured = try {
                             mc.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                             mc.start(); true
                         } catch (e: Exception) {
@@ -256,7 +256,7 @@ class MainActivity : HostActivity() {
                                 MediaCodecInfo.CodecProfileLevel.AVCProfileBaseline
                             )
                             var mc2: MediaCodec? = null
-                            configured = try {
+                            try {
                                 mc2 = MediaCodec.createByCodecName(name)
                                 mc2.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE)
                                 mc2.start()
